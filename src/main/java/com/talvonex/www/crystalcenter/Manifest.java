@@ -1,0 +1,10 @@
+package com.talvonex.www.crystalcenter;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Full permission name, prefixed with the app's package name.
+         */
+        public static final String C2D_MESSAGE = "com.talvonex.www.crystalcenter.permission.C2D_MESSAGE";
+    }
+}
