@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Build step: unpacks the AAR dependencies, puts their classes on the class path (main AARs into
 # target/classes, test-only ones into target/aar-test-classes) and links the app's resources with
-# theirs through Debian's aapt, writing R.java for every package and the resources apk that
-# Robolectric loads through com/android/tools/test_config.properties.
+# theirs through Debian's aapt, writing R.java for every package and the resources apk (with the
+# AARs' assets) that Robolectric loads through com/android/tools/test_config.properties.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
-rm -rf "$aars" "$target/generated-sources/r"
-mkdir -p "$aars" "$target/classes" "$target/aar-test-classes/com/android/tools" "$target/generated-sources/r"
+rm -rf "$aars" "$target/generated-sources/r" "$target/assets"
+mkdir -p "$aars" "$target/classes" "$target/aar-test-classes/com/android/tools" "$target/generated-sources/r" "$target/assets"
 
 res=(-S "$base/src/main/res" -S "$base/stubs/res")
 packages=()
@@ -24,12 +24,13 @@ for aar in "$target"/aar/test/*.aar; do
     [ -d "$aars/$name/classes" ] && cp -a "$aars/$name/classes/." "$classes/"
     [ "$classes" = "$target/classes" ] || continue
     [ -d "$aars/$name/res" ] && [ -n "$(ls -A "$aars/$name/res")" ] && res+=(-S "$aars/$name/res")
+    [ -d "$aars/$name/assets" ] && cp -a "$aars/$name/assets/." "$target/assets/"
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aars/$name/AndroidManifest.xml" | head -n 1)")
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
-    -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_" \
+    -A "$target/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 cat > "$target/aar-test-classes/com/android/tools/test_config.properties" <<PROPS
