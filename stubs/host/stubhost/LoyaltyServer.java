@@ -64,6 +64,7 @@ public class LoyaltyServer {
     public volatile boolean forceUpdate;
     public volatile String lastDateToUpdate;
     public volatile double checkInRadiusKm;
+    public volatile long checkInRepeatSeconds = 3600;
 
     private final Seed seed;
     private final SecureRandom random = new SecureRandom();
@@ -680,6 +681,11 @@ public class LoyaltyServer {
             return fail(1, "Unknown branch");
         }
         Instant now = Instant.now();
+        for (Visit v : u.visits) {
+            if (v.branchId == b.id && v.time.isAfter(now.minusSeconds(checkInRepeatSeconds))) {
+                return fail(1, "Already checked in");
+            }
+        }
         u.visits.add(new Visit(b.id, now));
         u.history.add(new PointsRow(seed.checkInPoints, TRIGGER_CHECK_IN, b.name, now,
                 now.plus(seed.pointsValidDays, ChronoUnit.DAYS)));

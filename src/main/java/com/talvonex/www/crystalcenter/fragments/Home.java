@@ -316,17 +316,17 @@ public class Home extends Fragment {
     }
 
     /**
-     * The first call creates and attaches the adapter. Later calls reuse it with the new in-range
-     * list.
+     * The first call creates the adapter. Later calls reuse it with the new in-range list. It is
+     * attached each time, since the list may be showing the full-list adapter.
      */
     private void setAdapterList() {
         adapterAllUsed = false;
         if (adapter == null) {
             adapter = new CheckInAdapter(activity, R.layout.home_branches_items, branchesLocation.getBranches().getWithinTheRangeBranches());
-            listview.setAdapter(adapter);
         } else {
             adapter.restart(branchesLocation.getBranches().getWithinTheRangeBranches());
         }
+        listview.setAdapter(adapter);
     }
 
     /**
@@ -337,10 +337,10 @@ public class Home extends Fragment {
         adapterAllUsed = true;
         if (adapterAll == null) {
             adapterAll = new CheckInAllBranchesAdapter(activity, R.layout.home_branches_items, branchesLocation.getBranches().getAllBranches());
-            listview.setAdapter(adapterAll);
         } else {
             adapterAll.restart(branchesLocation.getBranches().getAllBranches());
         }
+        listview.setAdapter(adapterAll);
     }
 
     // Handles the closest-branches lookup: checks in directly, lists branches, or suggests the nearest one.
