@@ -31,7 +31,7 @@ public class ConnectWithUs extends BaseActivity {
     }
     private void initUI() {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, ChangeLanguageSettings.class, "ChangeLanguageSettings"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, ConnectWithUs.class, "ConnectWithUs"));
         setContentView(R.layout.activity_connect_with_us);
         initControls();
         initDrawableMenu();

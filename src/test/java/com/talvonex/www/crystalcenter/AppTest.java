@@ -58,6 +58,7 @@ public abstract class AppTest {
         server.forceUpdate = false;
         server.lastDateToUpdate = null;
         server.accessTokenSeconds = 3600;
+        server.checkInRepeatSeconds = 3600;
         GlobalConstants.AccessToken = null;
         GlobalConstants.SessionToken = null;
         GlobalConstants.TempSessionToken = null;

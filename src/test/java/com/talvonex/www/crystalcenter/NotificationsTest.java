@@ -16,6 +16,7 @@ public class NotificationsTest extends MemberTest {
 
     @Test
     public void readsMyNotificationsPageByPageAndMarksThemRead() throws Exception {
+        server.checkInRepeatSeconds = 0;
         for (int i = 0; i < 11; i++)
             call("POST", "Branch/CheckInUser?branchId=1", access, "{}");
         assertEquals("12", unread());

@@ -34,6 +34,7 @@ public class PointsTest extends MemberTest {
         row(user, 15, 11, null, 2, 0);
         row(user, 200, 1, "Irbid", 4, 365);
         row(user, 30, 1, "Aqaba", 400, -35);
+        server.checkInRepeatSeconds = 0;
         for (int i = 0; i < 10; i++)
             call("POST", "Branch/CheckInUser?branchId=1", access, "{}");
         MyPoints points = openFromMaster(MyPoints.class, R.id.pointsImage);

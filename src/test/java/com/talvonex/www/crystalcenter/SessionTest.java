@@ -23,11 +23,11 @@ public class SessionTest extends AppTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             signIn("+962793000001", true);
-            start(ContactUs.class, null);
+            start(ConnectWithUs.class, null);
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertStarted(intent, Splash.class);
-            assertEquals("ContactUs", intent.getStringExtra("ClassName"));
+            assertEquals("ConnectWithUs", intent.getStringExtra("ClassName"));
             assertTrue(intent.getStringExtra("StackTrace").startsWith("java.lang.IllegalStateException: boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
