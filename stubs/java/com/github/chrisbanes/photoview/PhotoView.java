@@ -1,11 +1,11 @@
-// Stand-in for the PhotoView library's PhotoView: a plain ImageView (no pinch zoom).
+// Stand-in for the PhotoView library's PhotoView (not served at this package): the served older
+// PhotoView, package uk.co.senab.photoview, does the pinch and double-tap zoom.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-public class PhotoView extends ImageView {
+public class PhotoView extends uk.co.senab.photoview.PhotoView {
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -17,6 +17,7 @@ import com.talvonex.www.crystalcenter.utils.GlobalConstants;
 import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,13 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         // Android creates the manifest's content providers at start; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+    }
+
+    /** Lets calls still on their way end in this test rather than in the next one's start. */
+    @After
+    public void finishCalls() throws Exception {
+        // OkHttp names a thread after the URL it is calling for as long as the call runs.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
