@@ -5,17 +5,24 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Key/value store for app state, table "app".
+ * Key/value store for app state, table "app", in a database of the same name.
  */
 public class app extends SQLiteOpenHelper {
 
+    private final String table;
+
     public app(Context context) {
-        super(context, DatabaseConstants.App + ".db", null, 1);
+        this(context, DatabaseConstants.App);
+    }
+
+    protected app(Context context, String table) {
+        super(context, table + ".db", null, 1);
+        this.table = table;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + DatabaseConstants.App + " (" + DatabaseConstants.Id + " TEXT PRIMARY KEY, " + DatabaseConstants.Val + " TEXT)");
+        db.execSQL("CREATE TABLE " + table + " (" + DatabaseConstants.Id + " TEXT PRIMARY KEY, " + DatabaseConstants.Val + " TEXT)");
     }
 
     @Override
