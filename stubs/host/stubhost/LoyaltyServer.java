@@ -65,6 +65,7 @@ public class LoyaltyServer {
     public volatile String lastDateToUpdate;
     public volatile double checkInRadiusKm;
     public volatile long checkInRepeatSeconds = 3600;
+    public volatile int pageSize;
 
     private final Seed seed;
     private final SecureRandom random = new SecureRandom();
@@ -101,6 +102,7 @@ public class LoyaltyServer {
         forceUpdate = seed.appVersion.forceUpdate;
         lastDateToUpdate = seed.appVersion.lastDateToUpdate;
         checkInRadiusKm = seed.checkInRadiusKm;
+        pageSize = seed.pageSize;
         Instant now = Instant.now();
         for (SeedUser s : seed.users) {
             User u = new User(nextId++, s.mobileNumber, s.countryId, s.code);
@@ -875,11 +877,11 @@ public class LoyaltyServer {
     }
 
     private <T> List<T> page(List<T> all, String pageNumber) {
-        int page = num(pageNumber, 1), from = (page - 1) * seed.pageSize;
+        int page = num(pageNumber, 1), from = (page - 1) * pageSize;
         if (page < 1 || from >= all.size()) {
             return new ArrayList<>();
         }
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + seed.pageSize)));
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize)));
     }
 
     private static Map<String, Object> map(Object... kv) {

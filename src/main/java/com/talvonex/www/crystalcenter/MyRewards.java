@@ -92,7 +92,7 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                             // before the adapter is built, so rows show the local expiry time.
                             if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
                                 emptyLinearLayout.setVisibility(View.GONE);
-                                setCorrectTimeZone();
+                                setCorrectTimeZone(items);
                                 setAdapterList();
                             }
                             else {
@@ -220,7 +220,7 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
      * Rewrites each expiry date in place as "yyyy-MM-dd hh:mm aa". A "T" between date and time is
      * turned into a space before parsing with kk (hour 1-24).
      */
-    private void setCorrectTimeZone() {
+    private void setCorrectTimeZone(RewardItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         Date date = new Date();
@@ -286,10 +286,10 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                         if (newleyItems != null) {
                             if (newleyItems.getRewardModel() != null && newleyItems.getRewardModel().size() >= 1) {
                                 relatedLoading = false;
+                                setCorrectTimeZone(newleyItems);
                                 // New items are appended to items, which the adapter also
                                 // receives.
                                 items.getRewardModel().addAll(newleyItems.getRewardModel());
-                                setCorrectTimeZone();
                                 setAdapterList();
                             }
                             else {

@@ -81,7 +81,7 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                                 if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
                                     // Dates are converted before the adapter is built, so rows
                                     // show local time.
-                                    setCorrectTimeZone();
+                                    setCorrectTimeZone(items);
                                     emptyLinearLayout.setVisibility(View.GONE);
                                     setAdapterList();
                                     progressBar.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                     if (newleyItems != null) {
                         if (newleyItems.getNotificationList() != null && newleyItems.getNotificationList().size() >= 1) {
                             relatedLoading = false;
+                            setCorrectTimeZone(newleyItems);
                             items.getNotificationList().addAll(newleyItems.getNotificationList());
-                            setCorrectTimeZone();
                             setAdapterList();
                             // Only the newly loaded page is reported, not the whole list.
                             sendReadNotification(newleyItems.getNotificationList());
@@ -227,7 +227,7 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
      * Rewrites each creation date in place, with the same pattern it parses. A "T" is turned into
      * a space before parsing.
      */
-    private void setCorrectTimeZone() {
+    private void setCorrectTimeZone(NotificationItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         Date date = new Date();

@@ -60,6 +60,7 @@ public abstract class AppTest {
         server.lastDateToUpdate = null;
         server.accessTokenSeconds = 3600;
         server.checkInRepeatSeconds = 3600;
+        server.pageSize = 10;
         GlobalConstants.AccessToken = null;
         GlobalConstants.SessionToken = null;
         GlobalConstants.TempSessionToken = null;

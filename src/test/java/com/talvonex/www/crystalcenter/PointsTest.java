@@ -1,5 +1,6 @@
 package com.talvonex.www.crystalcenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.TimeZone;
 
 import stubhost.LoyaltyServer;
 
@@ -131,6 +133,30 @@ public class PointsTest extends MemberTest {
         MyRewards rewards = start(MyRewards.class, null);
         waitFor(() -> rewards.findViewById(R.id.backgroundEmpty).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.RewardsEmpty_st), text(rewards, R.id.textEmpty));
+    }
+
+    @Test
+    public void earlierPagesOfRewardsAndNotificationsKeepTheirDates() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Amman"));
+        try {
+            row(server.user(mobile), 600, 1, "Abdoun", 1, 300);
+            call("POST", "Branch/CheckInUser?branchId=1", access, "{}");
+            String reward = firstDate(MyRewards.class, R.id.listview, R.id.Date);
+            String notification = firstDate(Notifications.class, R.id.notificationlistview, R.id.time);
+            server.pageSize = 1;
+            assertEquals(reward, firstDate(MyRewards.class, R.id.listview, R.id.Date));
+            assertEquals(notification, firstDate(Notifications.class, R.id.notificationlistview, R.id.time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The first row's date once at least three rows have loaded, on one page or on several. */
+    private String firstDate(Class<? extends Activity> screen, int listId, int dateId) throws Exception {
+        ListView list = start(screen, null).findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        return text(list.getAdapter().getView(0, null, list), dateId);
     }
 
     private ListAdapter rows(MyPoints points) {
