@@ -45,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** A base URL where every call fails: nothing listens on port 1. */
+    protected static final String REFUSED = "http://127.0.0.1:1/WebAPI/api/";
+
     protected static LoyaltyServer server;
     protected Application app;
 
@@ -81,6 +84,19 @@ public abstract class AppTest {
     public void finishCalls() throws Exception {
         // OkHttp names a thread after the URL it is calling for as long as the call runs.
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+    }
+
+    /** From now on the app calls this base URL; {@link #REFUSED}, or {@link #noBody()}. */
+    protected void callAt(String baseUrl) throws Exception {
+        CallsConstants.BASE_URL = baseUrl;
+        Field instance = RetrofitClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A base URL under the server where every call is answered 404 with no body. */
+    protected String noBody() {
+        return server.baseUrl() + "none/";
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
