@@ -120,6 +120,10 @@ public class ChangeLanguageSettings extends BaseActivity {
                             updateLanguage("1", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<ResendSMS>() {
                                 @Override
                                 public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
+                                    // An error status leaves the timeout posted, so the screen
+                                    // closes after five seconds with the language unchanged.
+                                    if (response.body() == null)
+                                        return;
                                     // Cancelling the timeout here keeps it from finishing the
                                     // activity while setLanguage moves to Master.
                                     handler.removeCallbacks(runnable);
@@ -150,6 +154,8 @@ public class ChangeLanguageSettings extends BaseActivity {
                             updateLanguage("2", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<ResendSMS>() {
                                 @Override
                                 public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
+                                    if (response.body() == null)
+                                        return;
                                     handler.removeCallbacks(runnable);
                                     GlobalConstants.UserLanguageValue = "2" ;
                                     setLanguage("en");

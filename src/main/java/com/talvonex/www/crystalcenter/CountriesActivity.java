@@ -25,6 +25,7 @@ import com.talvonex.www.crystalcenter.utils.CustomExceptionHandler;
 import com.talvonex.www.crystalcenter.utils.Dialogs;
 import com.talvonex.www.crystalcenter.utils.GlobalConstants;
 import com.talvonex.www.crystalcenter.utils.UiConstants;
+import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import java.util.ArrayList;
 
@@ -116,8 +117,11 @@ public class CountriesActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<CountriesItems> call, Throwable t) {
-                    // On failure the spinner stays visible and the list is left as it was.
+                    // On failure the spinner is hidden, the list is left as it was and a toast
+                    // says so.
                     Log.e("onFailure","onFailure");
+                    progressBar.setVisibility(View.GONE);
+                    UtilityHelper.showToast(CountriesActivity.this, "Something went wrong please try again later");
                 }
             });
         }

@@ -373,7 +373,7 @@ public class EditProfile extends BaseActivity {
             UtilityHelper.showToast(EditProfile.this, getResources().getString(R.string.minumumChar_st));
             return false;
         }
-        if (BirthdateST!=null && BirthdateST.equals("null"))
+        if (birthdateLayout.getVisibility() == View.VISIBLE)
         {
               if (birthday.getText().toString().trim().length() < 1) {
                 YoYo.with(Techniques.Shake).playOn(birthday);
@@ -383,8 +383,8 @@ public class EditProfile extends BaseActivity {
             }
               else
               {
-                  // After this assignment BirthdateST is no longer "null", so later saves on this
-                  // screen skip the birthday check and send this value.
+                  // The field stays shown, so every later save on this screen checks it again
+                  // and sends its current value.
                   BirthdateST=birthday.getText().toString();
               }
         }

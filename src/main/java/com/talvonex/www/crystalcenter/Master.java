@@ -93,6 +93,7 @@ public class Master extends BaseActivity implements DataBaseAble {
     private LinearLayout RateUsContainer;
     private ApiHelper apiHelper;
     private Handler mHandler;
+    private OSSubscriptionObserver subscriptionObserver;
 
 
     @Override
@@ -167,7 +168,7 @@ public class Master extends BaseActivity implements DataBaseAble {
         // Without notification permission no user id is available yet, so an observer waits for
         // the subscription to change.
         if (!status.getPermissionStatus().getEnabled()) {
-            OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+            OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                     String userId = stateChanges.getTo().getUserId();
@@ -190,7 +191,7 @@ public class Master extends BaseActivity implements DataBaseAble {
         } else {
             // Permission is granted but the id is not assigned yet, so the same wait-and-remove
             // observer is used.
-            OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+            OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                     String userId = stateChanges.getTo().getUserId();
@@ -384,6 +385,7 @@ public class Master extends BaseActivity implements DataBaseAble {
     protected void onDestroy() {
         super.onDestroy();
         master = null;
+        OneSignal.removeSubscriptionObserver(subscriptionObserver);
     }
 
     private void gcmIntentHandler(Intent intent) {

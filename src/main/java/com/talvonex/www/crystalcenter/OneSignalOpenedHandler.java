@@ -25,7 +25,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
     private Application application;
     /**
      * These fields persist between calls. A key absent from a later notification keeps the value
-     * from the previous one.
+     * from the previous one, except trg, which each notification sets afresh.
      */
     private String trg, Body, Sub, tid, branchId, serverDate, ImageURL;
     private long time;
@@ -41,6 +41,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
         // present.
         Sub = result.notification.payload.title;
         Body = result.notification.payload.body;
+        trg = null;
 
         JSONObject data = result.notification.payload.additionalData;
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps the fields of the last notification; a key missing from a later payload leaves its earlier
- * value in place.
+ * value in place, except the trigger, which each notification sets afresh.
  */
 public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedHandler {
     private int notificationID;
@@ -41,9 +41,9 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
     public void notificationReceived(OSNotification notification) {
         Sub = notification.payload.title;
         Body = notification.payload.body;
+        trg = null;
 
-        // With no additional data, trg and time are not touched, so the handler acts on values
-        // from an earlier notification.
+        // With no additional data, time is not touched, and with no trigger nothing is done.
         JSONObject data = notification.payload.additionalData;
         notificationID = notification.androidNotificationId;
         if (data != null) {

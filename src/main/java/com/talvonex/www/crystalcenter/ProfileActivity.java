@@ -75,6 +75,8 @@ public class ProfileActivity extends BaseActivity implements DataBaseAble {
                         @Override
                         public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {
                             progressBar.setVisibility(View.GONE);
+                            if (response.body() == null)
+                                return;
                             items = response.body();
                             setUi();
 
@@ -87,7 +89,8 @@ public class ProfileActivity extends BaseActivity implements DataBaseAble {
 
                         @Override
                         public void onFailure(Call<ProfileItems> call, Throwable t) {
-
+                            progressBar.setVisibility(View.GONE);
+                            UtilityHelper.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }
                     });
         } else {
@@ -427,6 +430,8 @@ public class ProfileActivity extends BaseActivity implements DataBaseAble {
                         @Override
                         public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {
                             progressBar.setVisibility(View.GONE);
+                            if (response.body() == null)
+                                return;
                             items = response.body();
                             setUi();
 
@@ -437,7 +442,8 @@ public class ProfileActivity extends BaseActivity implements DataBaseAble {
 
                         @Override
                         public void onFailure(Call<ProfileItems> call, Throwable t) {
-
+                            progressBar.setVisibility(View.GONE);
+                            UtilityHelper.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }
                     });
         } else {

@@ -78,7 +78,7 @@ public class ReferralCode extends AppCompatActivity {
                     // Disabled for the whole request to block double submits. Every rejecting
                     // return in validateCode and both callbacks enable it again.
                     ReferralButton.setEnabled(false);
-                    enteredReferral = ReferralEdit.getText().toString().trim();
+                    enteredReferral = ReferralEdit.getText().toString().replaceAll("\\s+", "");
                     if (!validateCode())
                         return;
                     ReferralInput.setError(null);
@@ -133,7 +133,7 @@ public class ReferralCode extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResendSMS> call, Throwable t) {
-                            Log.e("onFailure", t.getMessage());
+                            Log.e("onFailure", t.getMessage() + " !");
                             ReferralButton.setEnabled(true);
                             handler.removeCallbacks(runnable);
                             if (loading != null )

@@ -113,7 +113,7 @@ public class SignUp extends AppCompatActivity {
                 // IME actions often pass a null event, hence the null check. Either Enter or Done
                 // triggers the same path as the button. Returning false leaves the default editor
                 // handling in place.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     button.performClick();
                 }
                 return false;
@@ -198,6 +198,10 @@ public class SignUp extends AppCompatActivity {
                                         YoYo.with(Techniques.Shake).playOn(PhoneEdit);
                                         PhoneEdit.setError(getResources().getString(R.string.PleaseMobileNumber_st));
                                     }
+                                } else {
+                                    if (loading != null)
+                                        loading.dismiss();
+                                    UtilityHelper.showToast(SignUp.this, "Something went wrong Please Try Later");
                                 }
                             }
 
@@ -232,7 +236,7 @@ public class SignUp extends AppCompatActivity {
             jsonObject.put("DevicePlatform", DevicePlatform);
             jsonObject.put("DeviceName", DeviceName);
             jsonObject.put("DeviceEmail", DeviceEmail);
-            jsonObject.put("Language", "2");
+            jsonObject.put("Language", LanguageId);
             jsonObject.put("NotificationToken", NotificationToken);
             jsonObject.put("CountryId", CountryId);
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
@@ -257,13 +261,13 @@ public class SignUp extends AppCompatActivity {
             CountryInput.setError(getResources().getString(R.string.PleaseselectCountry_st));
             return false;
         }
-        // Strips one leading "0", then a leading "00", then every "+", in that order. Example:
+        // Strips a leading "00", then one leading "0", then every "+", in that order. Example:
         // "0791234567" becomes "791234567".
-        if (userPhoneString.length() > 1 && userPhoneString.startsWith("0")) {
-            userPhoneString = userPhoneString.replaceFirst("0", "");
-        }
         if (userPhoneString.length() > 2 && userPhoneString.startsWith("00")) {
             userPhoneString = userPhoneString.replaceFirst("00", "");
+        }
+        if (userPhoneString.length() > 1 && userPhoneString.startsWith("0")) {
+            userPhoneString = userPhoneString.replaceFirst("0", "");
         }
         if (userPhoneString.length() > 1 && userPhoneString.startsWith("+")) {
             userPhoneString = userPhoneString.replace("+", "");

@@ -357,6 +357,12 @@ public class VerifyActivity extends AppCompatActivity {
         this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Handles the result of the code check. Success stores the tokens and routes onward, a
      * rejected code resets the inputs, and a transport failure shows a toast.
@@ -417,12 +423,15 @@ public class VerifyActivity extends AppCompatActivity {
                         EditText1.requestFocus();
                         showWrongVerificationDialog();
                     }
-                    // The dialog is dismissed only when the body is non-null. A null body leaves
-                    // it showing, because the timeout was already removed.
+                    // The dialog is dismissed here for a body, and below for none, because the
+                    // timeout was already removed.
                     if (loading != null && loading.isShowing()) {
                         loading.dismiss();
                     }
                 }
+            } else if (loading != null) {
+                loading.dismiss();
+                UtilityHelper.showToast(VerifyActivity.this, "Something went wrong please try again later");
             }
         }
 

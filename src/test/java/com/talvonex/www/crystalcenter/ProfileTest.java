@@ -137,6 +137,38 @@ public class ProfileTest extends MemberTest {
     }
 
     @Test
+    public void aBirthdayChangedAfterARefusedSaveIsTheOneSent() throws Exception {
+        String other = newMobile();
+        signIn(other, false);
+        EditProfile edit = openEditor(start(ProfileActivity.class, null));
+        ((EditText) edit.findViewById(R.id.FirstName)).setText("Rania");
+        ((EditText) edit.findViewById(R.id.LastName)).setText("Saleh");
+        EditText birthday = edit.findViewById(R.id.birthday);
+        birthday.setText("1992-3-4");
+        refused(edit);
+        birthday.setText("");
+        select(edit, R.id.GenderSpinner, 1);
+        select(edit, R.id.StatusSpinner, 1);
+        refused(edit);
+        birthday.setText("1993-4-5");
+        click(edit, R.id.buttonSave);
+        waitFor(edit::isFinishing);
+        assertEquals(LocalDate.of(1993, 4, 5), server.user(other).birthDate);
+    }
+
+    @Test
+    public void anAnswerWithoutBodyOrAFailureHidesTheSpinner() throws Exception {
+        callAt(noBody());
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View spinner = profile.get().findViewById(R.id.progressBar);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        callAt(REFUSED);
+        profile.pause().resume();
+        waitFor(() -> "Something went wrong please try again later".equals(toast()));
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
     public void aRefusedOrOfflineSaveKeepsTheEditorOpen() throws Exception {
         ProfileActivity profile = start(ProfileActivity.class, null);
         waitFor(() -> text(profile, R.id.FirstName).equals("Lina"));

@@ -71,6 +71,25 @@ public class PushTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void aPushWithoutATriggerDoesNotRepeatTheLastOne() throws Exception {
+        signIn("+962792000003", true);
+        ActivityController<Master> controller = Robolectric.buildActivity(Master.class).setup();
+        OneSignal.receiveNotification(new JSONObject().put("trg", "2").put("bri", "3"), "Visit", "How was your visit?");
+        advance(100);
+        latestDialog().dismiss();
+        OneSignal.receiveNotification(null, "News", "Hello");
+        OneSignal.receiveNotification(new JSONObject().put("tid", "4"), "News", "Hello");
+        advance(100);
+        assertNull(latestDialog());
+
+        controller.pause();
+        OneSignal.openNotification(new JSONObject().put("trg", "6").put("tid", "12"), "Reward", "New reward");
+        assertEquals("Rewards", opened().getStringExtra("GCM"));
+        OneSignal.openNotification(new JSONObject().put("tid", "4"), "News", "Hello");
+        assertFalse(opened().hasExtra("GCM"));
+    }
+
     private Intent opened() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertStarted(intent, Master.class);

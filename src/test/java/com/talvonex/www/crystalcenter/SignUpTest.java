@@ -122,6 +122,15 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void anErrorStatusClosesTheLoaderWithAToast() throws Exception {
+        callAt(noBody());
+        SignUp signUp = start(SignUp.class, null);
+        submit(signUp, "791110008").getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "Something went wrong Please Try Later".equals(toast()));
+        assertNull(latestDialog());
+    }
+
+    @Test
     public void noAnswerIn15SecondsShowsAToast() throws Exception {
         SignUp signUp = start(SignUp.class, null);
         MaterialDialog dialog = submit(signUp, "791110007");
@@ -178,6 +187,14 @@ public class SignUpTest extends AppTest {
                 toolbar.getChildAt(i).performClick();
         assertTrue(countries.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCountryRequestHidesTheSpinnerWithAToast() throws Exception {
+        callAt(REFUSED);
+        CountriesActivity countries = start(CountriesActivity.class, null);
+        waitFor(() -> "Something went wrong please try again later".equals(toast()));
+        assertEquals(android.view.View.GONE, countries.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

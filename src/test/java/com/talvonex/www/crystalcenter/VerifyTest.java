@@ -98,6 +98,18 @@ public class VerifyTest extends AppTest {
     }
 
     @Test
+    public void anErrorStatusClosesTheLoaderWithAToast() throws Exception {
+        VerifyActivity verify = open("+962792220009");
+        String code = server.codeFor("+962792220009");
+        callAt(noBody());
+        for (int i = 0; i < 4; i++)
+            ((EditText) verify.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
+        click(verify, R.id.verifyButton);
+        waitFor(() -> "Something went wrong please try again later".equals(toast()));
+        assertNull(latestDialog());
+    }
+
+    @Test
     public void resendWorksAfterTheCountdownAndTheServerIssuesANewCode() throws Exception {
         server.codeSeconds = 0;
         VerifyActivity verify = open("+962792220005");
