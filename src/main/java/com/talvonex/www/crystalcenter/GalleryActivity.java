@@ -34,7 +34,8 @@ import retrofit2.Response;
 
 /**
  * Shows the items of category 2 in a two-column staggered grid: the cached first page appears at
- * once, then the network copy replaces it, and loadMore appends later pages.
+ * once, then the network copy replaces it unless later pages came first, and loadMore appends
+ * later pages.
  */
 public class GalleryActivity extends BaseActivity implements DataBaseAble {
     private ProductsItems items,newleyItems;
@@ -76,8 +77,8 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
     }
 
     /**
-     * Fetches page 1 only. On success it replaces the list and rewrites the cache; offline or on
-     * failure, any cached list stays on screen.
+     * Fetches page 1 only. On success it replaces the list, unless loadMore has already moved past
+     * page 1, and rewrites the cache; offline or on failure, any cached list stays on screen.
      */
     private void getData() {
         if (Dialogs.isConnectedDialog(this,false)) {
@@ -89,7 +90,7 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
-                        items=response.body();
+                        if (currentPage == 1) items=response.body();
                         if (items != null) {
                             setAdapterList();
                             // Stored as JSON of the whole body so GetCache_db can parse it back
@@ -173,8 +174,8 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
     }
 
     /**
-     * relatedLoading keeps page requests from overlapping: it is cleared only when a non-empty
-     * page arrives.
+     * relatedLoading keeps page requests from overlapping: it is cleared when a non-empty page
+     * arrives, or with the page number stepped back when the page can't be had.
      */
     public void loadMore() {
         if (relatedLoading){return;}
@@ -203,15 +204,21 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
                             progressBar.setVisibility(View.GONE);
 
                         }
-                    }
+                    } else onFailure(call, null);
 
                 }
 
                 @Override
                 public void onFailure(Call<ProductsItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage = currentPage - 1;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 

@@ -56,7 +56,7 @@ public class ImageActivity extends BaseActivity {
 
     /**
      * From checkout, the image turns into a 300x300 circle and fades from 0.5 to 1 over 300 ms
-     * before closing. If that load fails, the screen stays open.
+     * before closing. If that load fails, the screen closes at once.
      */
     private void back() {
         if (!FromCheckOut){
@@ -69,7 +69,7 @@ public class ImageActivity extends BaseActivity {
                         @Override public void onAnimationStart(Animator animation) {}
                         @Override public void onAnimationEnd(Animator animation) {ImageActivity.super.onBackPressed();}@Override public void onAnimationCancel(Animator animation) {}@Override public void onAnimationRepeat(Animator animation) {} }).start();
                 }
-                @Override public void onError(Exception e) {}
+                @Override public void onError(Exception e) {ImageActivity.super.onBackPressed();}
             });
         }
     }

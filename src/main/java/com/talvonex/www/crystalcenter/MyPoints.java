@@ -33,10 +33,8 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,8 +101,8 @@ public class MyPoints extends AppCompatActivity {
                     .enqueue(new Callback<UserLoyaltyItems>() {
                         @Override
                         public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
-                            // progressBar stays visible if the body is null or the call fails,
-                            // since only a parsed response hides it here.
+                            // A null body is handled as a failed call, which also hides
+                            // progressBar.
                             if (response.body() != null) {
                                 userLoyaltyItems = response.body();
 
@@ -122,12 +120,12 @@ public class MyPoints extends AppCompatActivity {
                                         setUserTear();
                                     }
                                 }
-                            }
+                            } else onFailure(call, null);
                         }
 
                         @Override
                         public void onFailure(Call<UserLoyaltyItems> call, Throwable t) {
-
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
 
@@ -369,9 +367,6 @@ public class MyPoints extends AppCompatActivity {
         long time;
         TimeZone tz = TimeZone.getDefault();
 
-        // Get current date
-        Date now = new Date();
-
         if (items.getUserBalanceHistoryModel() != null && items.getUserBalanceHistoryModel().size() > 0) {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 String date = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T", " ");
@@ -380,15 +375,11 @@ public class MyPoints extends AppCompatActivity {
                 try {
                     time = inputFormat.parse(date.trim()).getTime(); // return time in millis
 
-                    // Calculate difference in milliseconds
-                    int offsetInMills = tz.getOffset(now.getTime());
-                    // Milliseconds to Hours
-                    int hours = offsetInMills / (1000 * 60 * 60);
-                    // Hours to milliseconds now
-                    long hoursToMills = TimeUnit.HOURS.toMillis(hours);
+                    // Calculate difference in milliseconds, at the event time
+                    int offsetInMills = tz.getOffset(time);
 
-                    // Add Difference in hours to the event time
-                    CorrectTime = time + hoursToMills;
+                    // Add Difference to the event time
+                    CorrectTime = time + offsetInMills;
 
                 } catch (ParseException e) {
                     // Unparseable dates fall back to the current time
@@ -412,9 +403,6 @@ public class MyPoints extends AppCompatActivity {
         long time;
         TimeZone tz = TimeZone.getDefault();
 
-        // Get current date
-        Date now = new Date();
-
         if (items.getUserBalanceHistoryModel() != null && items.getUserBalanceHistoryModel().size() > 0) {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 // Entries without an expiry date are left untouched; only present dates are
@@ -427,15 +415,11 @@ public class MyPoints extends AppCompatActivity {
                     try {
                         time = inputFormat.parse(ExpiryDate.trim()).getTime(); // return time in millis
 
-                        // Calculate difference in milliseconds
-                        int offsetInMills = tz.getOffset(now.getTime());
-                        // Milliseconds to Hours
-                        int hours = offsetInMills / (1000 * 60 * 60);
-                        // Hours to milliseconds now
-                        long hoursToMills = TimeUnit.HOURS.toMillis(hours);
+                        // Calculate difference in milliseconds, at the event time
+                        int offsetInMills = tz.getOffset(time);
 
-                        // Add Difference in hours to the event time
-                        CorrectTime = time + hoursToMills;
+                        // Add Difference to the event time
+                        CorrectTime = time + offsetInMills;
 
                     } catch (ParseException e) {
                         // Unparseable dates fall back to the current time
@@ -495,12 +479,12 @@ public class MyPoints extends AppCompatActivity {
                         listview.setAdapter(null);
                     }
                 }
-            }
+            } else onFailure(call, null);
         }
 
         @Override
         public void onFailure(Call<MyPointsItems> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -516,6 +500,9 @@ public class MyPoints extends AppCompatActivity {
 
         if (Connectivity.isConnected(this)) {
             RetrofitClient.getInstance(this).getAPIWorker().getUserBalanceHistory(currentPage, GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(getLoadMoreResolver);
+        } else {
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
@@ -527,9 +514,9 @@ public class MyPoints extends AppCompatActivity {
 
                 if (newleyItems != null) {
 
-                    // relatedLoading is cleared only when a non-empty page arrives. An empty page
-                    // sets it true, and a failure or no connection leaves it true, so loadMore
-                    // returns early from then on.
+                    // relatedLoading is cleared when a non-empty page arrives, or with the page
+                    // stepped back when a page fails or can't be sent. An empty page sets it true,
+                    // so loadMore returns early from then on.
                     if (newleyItems.getUserBalanceHistoryModel() != null && newleyItems.getUserBalanceHistoryModel().size() >= 1) {
                         relatedLoading = false;
 
@@ -545,12 +532,13 @@ public class MyPoints extends AppCompatActivity {
                         relatedLoading = true;
                     }
                 }
-            }
+            } else onFailure(call, null);
         }
 
         @Override
         public void onFailure(Call<MyPointsItems> call, Throwable t) {
-
+            relatedLoading = false;
+            currentPage--;
         }
     }
 

@@ -29,10 +29,8 @@ import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,12 +98,13 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
-                    }
+                    } else onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -223,7 +222,6 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
     private void setCorrectTimeZone(RewardItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
-        Date date = new Date();
         String newLastConnectionDate;
         long dateInMillis = 00;
 
@@ -232,12 +230,9 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                 newLastConnectionDate = items.getRewardModel().get(i).getExpiryDate().replace("T", " ");
                 try {
                     dateInMillis = simpleDateFormat.parse(newLastConnectionDate.trim()).getTime();
-                    // The offset is taken for the current moment, not the expiry date. Integer
-                    // division drops partial hours: +5:30 is 19,800,000 ms / 3,600,000 = 5, so
-                    // only 5 hours are added.
-                    int GMToffset = timeZone.getOffset(date.getTime());
-                    int testOffset = GMToffset / (60 * 60 * 1000);
-                    dateInMillis += TimeUnit.HOURS.toMillis(testOffset);
+                    // The offset is taken at the expiry date, whole: +5:30 adds 5.5 hours.
+                    int GMToffset = timeZone.getOffset(dateInMillis);
+                    dateInMillis += GMToffset;
                 } catch (ParseException e) {
                     // An unparsable date is replaced by the current time.
                     dateInMillis = System.currentTimeMillis();
@@ -263,13 +258,14 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
     }
 
     public void loadMore() {
-        // relatedLoading blocks overlapping requests. It is cleared only when a page returns
-        // items, so an empty page stops all further paging.
+        // relatedLoading blocks overlapping requests. It is cleared when a page returns items or
+        // can't be had, so only an empty page stops all further paging.
         if (relatedLoading)
             return;
 
         relatedLoading = true;
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent, and steps back if none is sent or
+        // it fails.
         currentPage += 1;
 
         if (Connectivity.isConnected(MyRewards.this)) {
@@ -297,14 +293,21 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
-                    }
+                    } else onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage -= 1;
                 }
             });
+        }
+        else {
+            relatedLoading = false;
+            currentPage -= 1;
         }
     }
 

@@ -25,11 +25,9 @@ import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,11 +90,13 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                                     progressBar.setVisibility(View.GONE);
                             }
                         }
+                        else
+                            onFailure(call, null);
                     }
 
                     @Override
                     public void onFailure(Call<NotificationItems> call, Throwable t) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }
@@ -148,13 +148,13 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
     }
 
     public void loadMore() {
-        // relatedLoading blocks overlapping requests. It is cleared only when a page returns
-        // items, so an empty page stops all further paging.
+        // relatedLoading blocks overlapping requests. It is cleared when a page returns items or
+        // can't be had, so only an empty page stops all further paging.
         if (relatedLoading)
             return;
 
         relatedLoading = true;
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent, and steps back if it fails.
         page += 1;
         progressBar.setVisibility(View.VISIBLE);
 
@@ -179,11 +179,15 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                         progressBar.setVisibility(View.GONE);
                     }
                 }
+                else
+                    onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<NotificationItems> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                relatedLoading = false;
+                page -= 1;
             }
         });
     }
@@ -230,7 +234,6 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
     private void setCorrectTimeZone(NotificationItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
-        Date date = new Date();
         String newLastConnectionDate;
         long dateInMillis = 00;
 
@@ -239,11 +242,9 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                 newLastConnectionDate = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
                 try {
                     dateInMillis = simpleDateFormat.parse(newLastConnectionDate.trim()).getTime();
-                    // The offset is taken for the current moment, and integer division drops
-                    // partial hours: +5:30 adds only 5 hours.
-                    int GMToffset = timeZone.getOffset(date.getTime());
-                    int testOffset = GMToffset / (60 * 60 * 1000);
-                    dateInMillis += TimeUnit.HOURS.toMillis(testOffset);
+                    // The offset is taken at the creation date, whole: +5:30 adds 5.5 hours.
+                    int GMToffset = timeZone.getOffset(dateInMillis);
+                    dateInMillis += GMToffset;
                 } catch (ParseException e) {
                     // An unparsable date is replaced by the current time.
                     dateInMillis = System.currentTimeMillis();

@@ -1,8 +1,11 @@
 package com.talvonex.www.crystalcenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -192,6 +195,35 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void aGalleryPageThatFailsOrIsNotSentIsAskedForAgainAndALatePageOneKeepsTheRest() throws Exception {
+        server.pageSize = 1;
+        GalleryActivity gallery;
+        synchronized (server) {
+            gallery = start(GalleryActivity.class, null);
+            callAt(REFUSED);
+        }
+        RecyclerView grid = grid(gallery.getWindow().getDecorView());
+        waitFor(() -> grid.getAdapter() != null);
+        finishCalls();
+        gallery.loadMore();
+        finishCalls();
+        advance(25);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        gallery.loadMore();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        callAt(server.baseUrl());
+        gallery.loadMore();
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        // The store's answer (nothing cached) comes after further pages and asks for page 1 again.
+        gallery.GetCache_db(CallsConstants.BASE_URL + "Category/GetCategoryItems?categoryId=2&pageNumber=1", null, 0);
+        finishCalls();
+        advance(25);
+        assertEquals("[Store opening, Summer collection]", names(grid).toString());
+    }
+
+    @Test
     public void theImageScreenShowsItsTitleAndCloses() throws Exception {
         String url = server.baseUrl() + "images/product-402.png";
         Intent intent = new Intent(app, ImageActivity.class).putExtra("Title", "Summer collection").putExtra("ImageURL", url).putExtra("FromCheckOut", false);
@@ -204,5 +236,9 @@ public class CatalogueTest extends AppTest {
         navigate(checkout);
         assertFalse(checkout.isFinishing());
         waitFor(checkout::isFinishing);
+
+        ImageActivity unloadable = start(ImageActivity.class, new Intent(intent).putExtra("FromCheckOut", true).putExtra("ImageURL", REFUSED + "images/product-402.png"));
+        unloadable.onBackPressed();
+        waitFor(unloadable::isFinishing);
     }
 }

@@ -54,6 +54,36 @@ public class NotificationsTest extends MemberTest {
         assertEquals("1", unread());
     }
 
+    @Test
+    public void aFailedFirstPageStopsTheSpinnerAndAFailedPageIsAskedForAgain() throws Exception {
+        call("POST", "Branch/CheckInUser?branchId=1", access, "{}");
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            Notifications failed = start(Notifications.class, null);
+            waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        callAt(server.baseUrl());
+        server.pageSize = 1;
+        Notifications notifications;
+        synchronized (server) {
+            notifications = start(Notifications.class, null);
+            callAt(REFUSED);
+        }
+        ListView list = notifications.findViewById(R.id.notificationlistview);
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            waitFor(() -> list.getAdapter() != null);
+            finishCalls();
+            notifications.loadMore();
+            waitFor(() -> notifications.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        callAt(server.baseUrl());
+        finishCalls();
+        notifications.loadMore();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("New reward", text(list.getAdapter().getView(1, null, list), R.id.title));
+    }
+
     private String unread() throws Exception {
         return call("GET", "Notification/GetNumberofUnreadNotification", access, null).getString("Data");
     }

@@ -1,7 +1,10 @@
 package com.talvonex.www.crystalcenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -150,6 +153,41 @@ public class PointsTest extends MemberTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aFailedFirstPageOfRewardsStopsTheSpinnerAndAPageThatFailsOrIsNotSentIsAskedForAgain() throws Exception {
+        row(server.user(mobile), 600, 1, "Abdoun", 1, 300);
+        call("POST", "Branch/CheckInUser?branchId=1", access, "{}");
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            MyRewards failed = start(MyRewards.class, null);
+            waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        callAt(server.baseUrl());
+        server.pageSize = 1;
+        MyRewards rewards;
+        synchronized (server) {
+            rewards = start(MyRewards.class, null);
+            callAt(REFUSED);
+        }
+        ListView list = rewards.findViewById(R.id.listview);
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            waitFor(() -> list.getAdapter() != null);
+            finishCalls();
+            rewards.loadMore();
+            waitFor(() -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        rewards.loadMore();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        callAt(server.baseUrl());
+        finishCalls();
+        rewards.loadMore();
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     /** The first row's date once at least three rows have loaded, on one page or on several. */
