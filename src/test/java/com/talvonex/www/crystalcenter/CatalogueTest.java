@@ -1,8 +1,11 @@
 package com.talvonex.www.crystalcenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -26,6 +29,7 @@ import com.talvonex.www.crystalcenter.utils.GlobalConstants;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +162,44 @@ public class CatalogueTest extends AppTest {
         assertTrue(cached("Category/GetCategoryItems?categoryId=21&pageNumber=1").contains("Ruby ring"));
         navigate(items);
         assertTrue(items.isFinishing());
+    }
+
+    @Test
+    public void aPageThatFailsOrIsNotSentIsAskedForAgain() throws Exception {
+        signIn("+962784" + (100000 + users++), true);
+        callAt(REFUSED);
+        cache(BRANDS, products("Cached brand"));
+        cache(NEW_ARRIVAL, "{\"CategoryModel\":[{\"Id\":7,\"Name\":\"Cached category\"}]}");
+        cache(OFFERS, products("Cached offer"));
+        cache("Category/GetCategoryItems?categoryId=21&pageNumber=1", products("Cached ring"));
+        server.pageSize = 1;
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        master = start(Master.class, null);
+        ItemsListActivity rings = start(ItemsListActivity.class, new Intent(app, ItemsListActivity.class).putExtra("Title", "Rings").putExtra("Id", 21));
+        Brands brands = tab(master, Brands.class);
+        NewArrival arrivals = tab(master, NewArrival.class);
+        Offers offers = tab(master, Offers.class);
+        View[] roots = {brands.getView(), arrivals.getView(), offers.getView(), rings.getWindow().getDecorView()};
+        for (String url : new String[]{null, noBody(), REFUSED, server.baseUrl()}) {
+            if (url != null) {
+                shadowOf(manager).setActiveNetworkInfo(network);
+                callAt(url);
+            }
+            brands.loadMore();
+            arrivals.loadMore();
+            offers.loadMore();
+            rings.loadMore();
+            if (url != null)
+                waitFor(() -> Arrays.stream(roots).allMatch(root -> root.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        }
+        waitFor(() -> names(list(brands)).size() > 1 && names(list(arrivals)).size() > 1
+                && grid(roots[2]).getAdapter().getItemCount() > 1 && grid(roots[3]).getAdapter().getItemCount() > 1);
+        assertEquals("Modern line", names(list(brands)).get(1));
+        assertEquals("Necklaces", names(list(arrivals)).get(1));
+        assertEquals("Free engraving", names(grid(roots[2])).get(1));
+        assertEquals("Halo ring", names(grid(roots[3])).get(1));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.talvonex.www.crystalcenter.connection.CallsConstants;
 import com.talvonex.www.crystalcenter.fragments.Home;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,7 +156,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void withoutAFixEveryBranchIsOffered() throws Exception {
+    public void withoutAFixEveryBranchIsOfferedAndALaterFixChecksIn() throws Exception {
         master(true);
         tap(R.id.checkInImage);
         waitFor(this::listShown);
@@ -166,6 +166,11 @@ public class HomeTest extends AppTest {
         waitFor(() -> checkInDialog() != null);
         assertEquals("Aqaba", dialogLine(checkInDialog(), R.id.Title));
         assertEquals(5, server.user(mobile).visits.get(visits() - 1).branchId);
+        advance(3000);
+        at(31.9515, 35.8827);
+        tap(R.id.checkInImage);
+        waitFor(() -> checkInDialog() != null);
+        assertEquals("Abdoun", dialogLine(checkInDialog(), R.id.Title));
     }
 
     @Test
@@ -265,10 +270,15 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aFailedLookupAsksToTryAgain() throws Exception {
-        CallsConstants.BASE_URL = "http://127.0.0.1:1/WebAPI/api/";
         master(true);
         at(31.9515, 35.8827);
-        tap(R.id.checkInImage);
-        waitFor(() -> "Something Went Wrong Please Try Again".equals(toast()));
+        for (String url : new String[]{noBody(), REFUSED}) {
+            callAt(url);
+            ShadowToast.reset();
+            tap(R.id.checkInImage);
+            waitFor(() -> "Something Went Wrong Please Try Again".equals(toast()));
+            advance(1200);
+            assertTrue(Home.home.getView().findViewById(R.id.checkInImage).isEnabled());
+        }
     }
 }

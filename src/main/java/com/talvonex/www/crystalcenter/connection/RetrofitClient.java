@@ -76,6 +76,7 @@ public class RetrofitClient {
                                     Request newRequest = request.newBuilder()
                                             .header("Authorization", GlobalConstants.AccessToken)
                                             .build();
+                                    response.close();
                                     response = chain.proceed(newRequest);
                                 }
                             } else {

@@ -230,8 +230,8 @@ public class Brands extends Fragment implements DataBaseAble {
 
     public void loadMore() {
 
-        // Blocks overlapping page requests. The flag is cleared only when a non-empty page
-        // arrives.
+        // Blocks overlapping page requests. The flag is cleared when a non-empty page arrives, or,
+        // with the page stepped back, when the request fails or cannot be sent.
         if (relatedLoading) {
             return;
         }
@@ -271,14 +271,22 @@ public class Brands extends Fragment implements DataBaseAble {
                                     relatedLoading = true;
                                 }
 
+                            } else {
+                                onFailure(call, null);
                             }
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onFailure(Call<ProductsItems> call, Throwable t) {
+                            progressBar.setVisibility(View.GONE);
+                            relatedLoading = false;
+                            currentPage -= 1;
                         }
                     });
+        } else {
+            relatedLoading = false;
+            currentPage -= 1;
         }
     }
 

@@ -348,6 +348,10 @@ public class Home extends Fragment {
 
         @Override
         public void onResponse(Call<BranchesLocation> call, final Response<BranchesLocation> response) {
+            if (response.body() == null) {
+                onFailure(call, null);
+                return;
+            }
             animateCheckIn();
 
             if (response.body() != null) {
@@ -361,6 +365,7 @@ public class Home extends Fragment {
                             // With exactly one branch in range, the check-in is sent straight away
                             // for index 0, without showing the list.
                             if (branchesLocation.getBranches().getWithinTheRangeBranches().size() == 1) {
+                                adapterAllUsed = false;
                                 SendBranchToServer(0);
                                 // Runs at 1100 ms, after animateCheckIn's 1000 ms disable, so the
                                 // tiles end up enabled once the single-branch check-in has been
@@ -484,8 +489,8 @@ public class Home extends Fragment {
         }
 
         /**
-         * A network or parsing failure restores the tiles exactly like the no-range path, then
-         * tells the user to retry.
+         * A network or parsing failure, or an error status without a body, restores the tiles
+         * exactly like the no-range path, then tells the user to retry.
          */
         @Override
         public void onFailure(Call<BranchesLocation> call, Throwable t) {

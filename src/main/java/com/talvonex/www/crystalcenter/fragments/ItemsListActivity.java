@@ -57,8 +57,8 @@ public class ItemsListActivity extends BaseActivity implements DataBaseAble {
 
     private Handler handler = new Handler();
     /**
-     * Hides the spinner 7 seconds after it is shown. The onFailure callbacks do nothing, so this
-     * is what clears the spinner when a request fails.
+     * Hides the spinner 7 seconds after it is shown. getData's onFailure does nothing, so this is
+     * what clears the spinner when the first page fails.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -230,9 +230,9 @@ public class ItemsListActivity extends BaseActivity implements DataBaseAble {
 
 
     public void loadMore() {
-        // Prevents overlapping page requests. The flag is cleared only when a page returns at
-        // least one item. After an empty page, a failure or an offline check, later calls return
-        // here.
+        // Prevents overlapping page requests. The flag is cleared when a page returns at least one
+        // item, or, with the page stepped back, when the request fails or cannot be sent. After an
+        // empty page, later calls return here.
         if (relatedLoading) return;
 
         relatedLoading = true;
@@ -260,13 +260,21 @@ public class ItemsListActivity extends BaseActivity implements DataBaseAble {
                             relatedLoading = true;
                         }
                         progressBar.setVisibility(View.GONE);
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ProductsItems> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage = currentPage - 1;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 

@@ -201,8 +201,8 @@ public class NewArrival extends Fragment implements DataBaseAble, AdapterView.On
     }
 
     public void loadMore() {
-        // Guards against overlapping requests. The flag stays set after an empty page, a failure
-        // or no connection, which ends paging for this fragment.
+        // Guards against overlapping requests. The flag stays set after an empty page, which ends
+        // paging for this fragment; a failure or no connection clears it and steps the page back.
         if (relatedLoading) return;
 
         relatedLoading = true;
@@ -233,13 +233,21 @@ public class NewArrival extends Fragment implements DataBaseAble, AdapterView.On
                             }
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage = currentPage - 1;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 }

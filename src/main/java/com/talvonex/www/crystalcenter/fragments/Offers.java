@@ -203,8 +203,8 @@ public class Offers extends Fragment implements DataBaseAble {
     }
 
     public void loadMore() {
-        // Blocks concurrent page loads. The flag is cleared only after a non-empty page, so an
-        // empty page, a failure or no connection stops further loading.
+        // Blocks concurrent page loads. The flag is cleared after a non-empty page, or, with the
+        // page stepped back, after a failure or no connection; an empty page stops further loading.
         if (relatedLoading) return;
 
         relatedLoading = true;
@@ -233,13 +233,21 @@ public class Offers extends Fragment implements DataBaseAble {
                             }
                             progressBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ProductsItems> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    relatedLoading = false;
+                    currentPage = currentPage - 1;
                 }
             });
+        } else {
+            relatedLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 }
