@@ -48,8 +48,8 @@ public class AboutUs extends BaseActivity {
         initUI();
         UtilityHelper.getTokens(AboutUs.this);
         getPackageInfo();//version
-        // When online, the reveal waits for a succeeded response, so the description fades in with
-        // its text already set. Offline, it is revealed at once with only the layout's text.
+        // When online, the reveal waits for the answer, so a succeeded description fades in with
+        // its text already set. Offline, or when the request fails, it shows only the layout's text.
         if (Dialogs.isConnectedDialog(AboutUs.this, false))
             RetrofitNoAuthentication.getClient().create(NoAuthenticationAPI.class).getSystemResource("1", GlobalConstants.UserLanguageValue).enqueue(new Callback<VerifyMobileNumber>() {
                 @Override
@@ -61,14 +61,14 @@ public class AboutUs extends BaseActivity {
                             // Appending "" turns the value into a String. A null data shows as the
                             // text "null".
                             description.setText(items.getData() + "");
-                            animateControls();
                         }
                     }
+                    animateControls();
                 }
 
                 @Override
                 public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
-
+                    animateControls();
                 }
             });
         else {

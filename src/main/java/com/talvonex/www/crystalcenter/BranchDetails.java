@@ -91,12 +91,14 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
                             String data = new Gson().toJson(response.body());
                             GlobalConstants.db.SetCache(CallsConstants.BASE_URL + "Branch/GetBranchDetails?branchId=" + id, data, 0, BranchDetails.this,apiHelper.App,apiHelper.Cache);
                         }
-                    }
+                    } else
+                        onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<BranchesDetailsItems> call, Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
+                    UtilityHelper.showToast(BranchDetails.this, "Something went wrong please try again later");
                 }
             });
         else
@@ -156,7 +158,7 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
         // Gson target type for parsing cached JSON.
         listType = new TypeToken<BranchesDetailsItems>() {
         }.getType();
-        // Spinner stays until a non-null response body arrives, or is hidden at once when offline.
+        // Spinner stays until the request is answered or fails, or is hidden at once when offline.
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -190,7 +192,8 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
         if (items.getBranchImageModel() != null && items.getBranchImageModel().size() > 0) {
             mCustomPagerAdapter = new CustomPagerAdapter(this);
             mViewPager.setAdapter(mCustomPagerAdapter);
-        }
+        } else
+            mViewPager.setAdapter(null);
         if (items.getBranchImageModel() != null && items.getBranchImageModel().size() > 1) {
             rightArrow.setVisibility(View.VISIBLE);
             leftArrow.setVisibility(View.VISIBLE);
@@ -204,8 +207,8 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
         LocationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String geoUri = "http://maps.google.com/maps?q=loc:" + items.getLatitude() + "," + items.getLongitude() + " (" + items.getName() + ")";
-                geoUri = String.format(Locale.ENGLISH, geoUri);
+                String geoUri = "http://maps.google.com/maps?q=loc:%s,%s (%s)";
+                geoUri = String.format(Locale.ENGLISH, geoUri, items.getLatitude(), items.getLongitude(), items.getName());
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
                 startActivity(intent);
             }

@@ -94,9 +94,11 @@ public class Branches extends BaseActivity implements GoogleMap.OnMarkerClickLis
                 .enqueue(new Callback<BranchesListItems>() {
             @Override
             public void onResponse(Call<BranchesListItems> call, Response<BranchesListItems> response) {
-                // The map is set up only once a body arrives, so items is non-null whenever
-                // onMapReady runs.
-                if (response.body() != null){
+                // The map is set up only once a body with branches arrives, so items holds at least
+                // one branch whenever onMapReady runs.
+                if (response.body() == null)
+                    onFailure(call, null);
+                else if (!response.body().getBranchModel().isEmpty()){
                     items = response.body();
                     setUpMap();
                 }
@@ -104,7 +106,7 @@ public class Branches extends BaseActivity implements GoogleMap.OnMarkerClickLis
 
             @Override
             public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+                Toast.makeText(Branches.this, "Something went wrong please try again later", Toast.LENGTH_SHORT).show();
             }
         });
 

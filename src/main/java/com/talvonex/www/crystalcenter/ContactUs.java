@@ -85,8 +85,7 @@ public class ContactUs extends BaseActivity {
                                 // The loading dialog is dismissed on both the response path and
                                 // the failure path, so it never outlives the request.
                                 loading.dismiss();
-                                // A null body, such as from an error status, dismisses the loader
-                                // and shows nothing else.
+                                // A null body, such as from an error status, is a failure too.
                                 if(response.body()!=null){
                                     if(response.body().getIsSucceeded()){
                                         // Fields are cleared only on success, so any other outcome
@@ -111,12 +110,17 @@ public class ContactUs extends BaseActivity {
                                         Toast.makeText(ContactUs.this,"Something went wrong please try again",Toast.LENGTH_SHORT)
                                                 .show();
                                     }
+                                }else{
+                                    Toast.makeText(ContactUs.this,"Something went wrong please try again",Toast.LENGTH_SHORT)
+                                            .show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
                                 loading.dismiss();
+                                Toast.makeText(ContactUs.this,"Something went wrong please try again",Toast.LENGTH_SHORT)
+                                        .show();
                             }
                         });
                     }

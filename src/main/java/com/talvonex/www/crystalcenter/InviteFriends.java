@@ -81,7 +81,7 @@ public class InviteFriends extends BaseActivity {
 
     /**
      * Uses the stored code when there is one; otherwise it requests the code, stores it with
-     * putPref, and only then reveals the controls.
+     * putPref, and only then reveals the controls (with an empty code when the request fails).
      */
     private void getUserData() {
         userCodeSt=UtilityHelper.getPref("UserCode",this);
@@ -97,12 +97,13 @@ public class InviteFriends extends BaseActivity {
                                 userCodeSt = response1.getData();
                                 UtilityHelper.putPref("UserCode",userCodeSt,InviteFriends.this);
                                 UserCode.setText(userCodeSt);
-                                animateControls();
                             }
                         }
+                        animateControls();
                     }
                     @Override
                     public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
+                        animateControls();
                     }
                 });
             }else {

@@ -4,16 +4,47 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BranchesTest extends AppTest {
+
+    private HttpServer canned;
+    private volatile String answer;
+    private volatile int answered;
+
+    /** From now on every call is answered with {@link #answer}, for server data the seed does not hold. */
+    private void callCanned() throws Exception {
+        canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        canned.createContext("/", exchange -> {
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered++;
+        });
+        canned.start();
+        callAt("http://127.0.0.1:" + canned.getAddress().getPort() + "/WebAPI/api/");
+    }
+
+    @After
+    public void stopCanned() {
+        if (canned != null)
+            canned.stop(0);
+    }
 
     private static GoogleMap map(Branches branches) throws Exception {
         Field map = Branches.class.getDeclaredField("map");
@@ -42,6 +73,24 @@ public class BranchesTest extends AppTest {
     }
 
     @Test
+    public void anEmptyBranchListOrAFailedRequestLeavesTheMapEmpty() throws Exception {
+        callCanned();
+        answer = "{\"IsSucceeded\":true,\"BranchModel\":[],\"TotalNumberofResult\":0}";
+        Branches empty = start(Branches.class, null);
+        waitFor(() -> answered > 0);
+        finishCalls();
+        advance(100);
+        assertNull(map(empty));
+        assertNull(toast());
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            ShadowToast.reset();
+            start(Branches.class, null);
+            waitFor(() -> "Something went wrong please try again later".equals(toast()));
+        }
+    }
+
+    @Test
     public void theDetailsShowTheBranchAndOpenMapsAndTheDialer() throws Exception {
         BranchDetails details = details("1", "Abdoun");
         waitFor(() -> text(details, R.id.txtTitle).equals("Abdoun"));
@@ -61,6 +110,32 @@ public class BranchesTest extends AppTest {
         BranchDetails single = details("2", "Sweifieh");
         waitFor(() -> text(single, R.id.txtTitle).equals("Sweifieh"));
         assertEquals(View.GONE, single.findViewById(R.id.rightArrow).getVisibility());
+    }
+
+    @Test
+    public void freshDetailsWithoutImagesReplaceTheCachedOnesAndAPercentInTheNameReachesMaps() throws Exception {
+        callCanned();
+        String branch = "{\"IsSucceeded\":true,\"Name\":\"%s\",\"Latitude\":31.9,\"Longitude\":35.8,\"BranchImageModel\":%s}";
+        answer = String.format(branch, "Abdoun", "[{\"ImageUrl\":\"http://127.0.0.1:1/a.png\"},{\"ImageUrl\":\"http://127.0.0.1:1/b.png\"}]");
+        BranchDetails cached = details("1", "Abdoun");
+        waitFor(() -> text(cached, R.id.txtTitle).equals("Abdoun"));
+        answer = String.format(branch, "100% Gold", "[]");
+        BranchDetails details = details("1", "Abdoun");
+        waitFor(() -> text(details, R.id.txtTitle).equals("100% Gold"));
+        advance(1000);
+        click(details, R.id.LocationImage);
+        assertEquals("http://maps.google.com/maps?q=loc:31.9,35.8 (100% Gold)", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedDetailsRequestHidesTheSpinnerAndSaysSo() throws Exception {
+        for (String url : new String[]{REFUSED, noBody()}) {
+            callAt(url);
+            ShadowToast.reset();
+            BranchDetails details = details("4", "Irbid");
+            waitFor(() -> "Something went wrong please try again later".equals(toast()));
+            assertEquals(View.GONE, details.findViewById(R.id.progressBar).getVisibility());
+        }
     }
 
     @Test
