@@ -77,8 +77,8 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
     }
 
     /**
-     * Fetches page 1 only. On success it replaces the list, unless loadMore has already moved past
-     * page 1, and rewrites the cache; offline or on failure, any cached list stays on screen.
+     * Fetches page 1 only. On success it replaces the list, unless loadMore has already appended
+     * later pages, and rewrites the cache; offline or on failure, any cached list stays on screen.
      */
     private void getData() {
         if (Dialogs.isConnectedDialog(this,false)) {
@@ -90,7 +90,9 @@ public class GalleryActivity extends BaseActivity implements DataBaseAble {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
-                        if (currentPage == 1) items=response.body();
+                        // A late answer keeps the later pages that loadMore has already appended.
+                        if (currentPage == 1 || items.getProductItems().size() <= response.body().getProductItems().size())
+                            items=response.body();
                         if (items != null) {
                             setAdapterList();
                             // Stored as JSON of the whole body so GetCache_db can parse it back

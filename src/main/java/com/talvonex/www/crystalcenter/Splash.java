@@ -105,20 +105,20 @@ public class Splash extends AppCompatActivity {
 
         setLanguage();
 
-        // This runs before getAppVersion() reads UserLanguageValue for its request, so that
-        // request uses the language just chosen.
-        if (GlobalConstants.UserLanguage != null) {
-            if (GlobalConstants.UserLanguage.equals("ar"))
-                GlobalConstants.UserLanguageValue = "1";
-            else
-                GlobalConstants.UserLanguageValue = "2";
-        }
-
         // Offline launches skip the version check and go straight to the normal navigation.
         if (Connectivity.isConnected(this)) {
             getAppVersion();
         } else {
             pathToGo();
+        }
+
+        // This runs after getAppVersion() has already read UserLanguageValue for its request, so
+        // that request uses whatever value was set before.
+        if (GlobalConstants.UserLanguage != null) {
+            if (GlobalConstants.UserLanguage.equals("ar"))
+                GlobalConstants.UserLanguageValue = "1";
+            else
+                GlobalConstants.UserLanguageValue = "2";
         }
     }
 
@@ -432,8 +432,6 @@ public class Splash extends AppCompatActivity {
 
                     }
                 } catch (ParseException e1) {
-                    // A deadline that cannot be read counts as no usable answer: the app goes on.
-                    pathToGo();
                 }
             }else {
                 // A forced update with no deadline behaves like a passed deadline: Cancel closes

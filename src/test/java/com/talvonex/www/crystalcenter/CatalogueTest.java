@@ -234,7 +234,7 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
-    public void aGalleryPageThatFailsOrIsNotSentIsAskedForAgainAndALatePageOneKeepsTheRest() throws Exception {
+    public void aGalleryPageThatFailsOrIsNotSentIsAskedForAgainAndALatePageOneLeavesNoGap() throws Exception {
         server.pageSize = 1;
         GalleryActivity gallery;
         synchronized (server) {
@@ -259,7 +259,7 @@ public class CatalogueTest extends AppTest {
         gallery.GetCache_db(CallsConstants.BASE_URL + "Category/GetCategoryItems?categoryId=2&pageNumber=1", null, 0);
         finishCalls();
         advance(25);
-        assertEquals("[Store opening, Summer collection]", names(grid).toString());
+        waitFor(() -> names(grid).toString().equals("[Store opening, Summer collection]"));
     }
 
     @Test

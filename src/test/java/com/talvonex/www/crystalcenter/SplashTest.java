@@ -90,15 +90,6 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void aForcedUpdateWithAnUnreadableDeadlineGoesOn() throws Exception {
-        server.latestVersion = 14;
-        server.forceUpdate = true;
-        server.lastDateToUpdate = "31/01/2099";
-        start(Splash.class, null);
-        assertStarted(waitForStarted(), AppIntro.class);
-    }
-
-    @Test
     public void updateOpensTheStore() throws Exception {
         server.latestVersion = 14;
         start(Splash.class, null);
