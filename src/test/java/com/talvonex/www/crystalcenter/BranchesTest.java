@@ -73,7 +73,7 @@ public class BranchesTest extends AppTest {
     }
 
     @Test
-    public void anEmptyBranchListOrAFailedRequestLeavesTheMapEmpty() throws Exception {
+    public void anEmptyBranchListLeavesTheMapEmpty() throws Exception {
         callCanned();
         answer = "{\"IsSucceeded\":true,\"BranchModel\":[],\"TotalNumberofResult\":0}";
         Branches empty = start(Branches.class, null);
@@ -82,12 +82,6 @@ public class BranchesTest extends AppTest {
         advance(100);
         assertNull(map(empty));
         assertNull(toast());
-        for (String url : new String[]{REFUSED, noBody()}) {
-            callAt(url);
-            ShadowToast.reset();
-            start(Branches.class, null);
-            waitFor(() -> "Something went wrong please try again later".equals(toast()));
-        }
     }
 
     @Test

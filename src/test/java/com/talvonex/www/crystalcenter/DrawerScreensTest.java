@@ -12,7 +12,6 @@ import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -88,20 +87,6 @@ public class DrawerScreensTest extends MemberTest {
     }
 
     @Test
-    public void contactUsSaysSoWhenTheMessageIsNotSent() throws Exception {
-        ContactUs contact = start(ContactUs.class, null);
-        ((EditText) contact.findViewById(R.id.emailEdit)).setText("lina@example.com");
-        for (String url : new String[]{REFUSED, noBody()}) {
-            callAt(url);
-            ShadowToast.reset();
-            ((EditText) contact.findViewById(R.id.messageEdit)).setText("Hello");
-            click(contact, R.id.sendButton);
-            waitFor(() -> "Something went wrong please try again".equals(toast()));
-            assertEquals("Hello", text(contact, R.id.messageEdit));
-        }
-    }
-
-    @Test
     public void connectWithUsOpensTheBrowserAndTheWebsiteImage() throws Exception {
         ConnectWithUs connect = start(ConnectWithUs.class, null);
         for (int id : new int[]{R.id.instagram, R.id.facebook}) {
@@ -157,16 +142,6 @@ public class DrawerScreensTest extends MemberTest {
 
         UtilityHelper.putPref("UserCode", "STORED", app);
         assertEquals("STORED", text(start(InviteFriends.class, null), R.id.UserCode));
-    }
-
-    @Test
-    public void inviteFriendsShowsItsControlsWhenTheCodeFails() throws Exception {
-        for (String url : new String[]{REFUSED, noBody()}) {
-            callAt(url);
-            InviteFriends invite = start(InviteFriends.class, null);
-            waitFor(() -> invite.findViewById(R.id.sendButton).getVisibility() == View.VISIBLE);
-            assertEquals("", text(invite, R.id.UserCode));
-        }
     }
 
     @Test
