@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -158,9 +159,17 @@ public abstract class AppTest {
         return app.getString(id);
     }
 
-    protected void offline() {
+    /** Takes the network away and returns it, for {@link #online(NetworkInfo)}. */
+    protected NetworkInfo offline() {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    protected void online(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     /** Signs a member up through the server as the app does, and stores the session as the app keeps it. */

@@ -1,10 +1,8 @@
 package com.talvonex.www.crystalcenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -173,9 +171,7 @@ public class CatalogueTest extends AppTest {
         cache(OFFERS, products("Cached offer"));
         cache("Category/GetCategoryItems?categoryId=21&pageNumber=1", products("Cached ring"));
         server.pageSize = 1;
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        offline();
+        NetworkInfo network = offline();
         master = start(Master.class, null);
         ItemsListActivity rings = start(ItemsListActivity.class, new Intent(app, ItemsListActivity.class).putExtra("Title", "Rings").putExtra("Id", 21));
         Brands brands = tab(master, Brands.class);
@@ -184,7 +180,7 @@ public class CatalogueTest extends AppTest {
         View[] roots = {brands.getView(), arrivals.getView(), offers.getView(), rings.getWindow().getDecorView()};
         for (String url : new String[]{null, noBody(), REFUSED, server.baseUrl()}) {
             if (url != null) {
-                shadowOf(manager).setActiveNetworkInfo(network);
+                online(network);
                 callAt(url);
             }
             brands.loadMore();
@@ -247,11 +243,9 @@ public class CatalogueTest extends AppTest {
         gallery.loadMore();
         finishCalls();
         advance(25);
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        offline();
+        NetworkInfo network = offline();
         gallery.loadMore();
-        shadowOf(manager).setActiveNetworkInfo(network);
+        online(network);
         callAt(server.baseUrl());
         gallery.loadMore();
         waitFor(() -> grid.getAdapter().getItemCount() == 2);

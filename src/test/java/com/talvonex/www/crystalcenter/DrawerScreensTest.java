@@ -6,14 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talvonex.www.crystalcenter.appintro.AppIntro;
-import com.talvonex.www.crystalcenter.connection.CallsConstants;
-import com.talvonex.www.crystalcenter.connection.RetrofitClient;
 import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.Map;
 
@@ -158,10 +155,7 @@ public class DrawerScreensTest extends MemberTest {
 
     @Test
     public void aFailedLanguageChangeClosesAfterFiveSecondsUnchanged() throws Exception {
-        CallsConstants.BASE_URL = "http://127.0.0.1:9/WebAPI/api/";
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        callAt(REFUSED);
         ChangeLanguageSettings settings = start(ChangeLanguageSettings.class, null);
         click(settings, R.id.ArabicButton);
         advance(4900);

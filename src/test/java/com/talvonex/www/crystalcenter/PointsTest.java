@@ -1,9 +1,7 @@
 package com.talvonex.www.crystalcenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -179,11 +177,9 @@ public class PointsTest extends MemberTest {
             rewards.loadMore();
             waitFor(() -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         }
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        offline();
+        NetworkInfo network = offline();
         rewards.loadMore();
-        shadowOf(manager).setActiveNetworkInfo(network);
+        online(network);
         callAt(server.baseUrl());
         finishCalls();
         rewards.loadMore();

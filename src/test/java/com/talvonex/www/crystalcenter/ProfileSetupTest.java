@@ -6,13 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.talvonex.www.crystalcenter.connection.CallsConstants;
 import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 
 import stubhost.LoyaltyServer;
@@ -152,9 +150,7 @@ public class ProfileSetupTest extends AppTest {
     @Test
     public void aFailedReferralRequestShowsAToast() throws Exception {
         signIn("+962793330011", true);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            CallsConstants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/WebAPI/api/";
-        }
+        callAt(REFUSED);
         ReferralCode referral = start(ReferralCode.class, null);
         ((EditText) referral.findViewById(R.id.ReferralEdit)).setText("LH7Q2K");
         click(referral, R.id.ReferralButton);

@@ -1,7 +1,6 @@
 package com.talvonex.www.crystalcenter;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.talvonex.www.crystalcenter.utils.GlobalConstants;
@@ -62,11 +61,9 @@ public class SessionTest extends AppTest {
     @Test
     public void theProfileCacheStartsEmptyAndKeepsTheLatestCopy() throws Exception {
         String access = signIn("+962793000004", true);
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        offline();
+        NetworkInfo network = offline();
         assertEquals("", text(start(ProfileActivity.class, null), R.id.FirstName));
-        shadowOf(manager).setActiveNetworkInfo(network);
+        online(network);
         ProfileActivity first = start(ProfileActivity.class, null);
         waitFor(() -> "Lina".equals(text(first, R.id.FirstName)));
         call("PUT", "Profile/UpdateProfile", access, new JSONObject().put("FirstName", "Rami").put("LastName", "Haddad")

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talvonex.www.crystalcenter.appintro.AppIntro;
-import com.talvonex.www.crystalcenter.connection.CallsConstants;
 import com.talvonex.www.crystalcenter.utils.GlobalConstants;
 import com.talvonex.www.crystalcenter.utils.UtilityHelper;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,9 +110,7 @@ public class SignUpTest extends AppTest {
 
     @Test
     public void aNetworkFailureShowsAToast() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            CallsConstants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/WebAPI/api/";
-        }
+        callAt(REFUSED);
         SignUp signUp = start(SignUp.class, null);
         submit(signUp, "791110005").getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "Something went wrong Please Try Later".equals(toast()));
