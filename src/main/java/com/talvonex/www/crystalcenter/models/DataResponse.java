@@ -1,18 +1,8 @@
 package com.talvonex.www.crystalcenter.models;
 
-public class DataResponse {
-
-    private boolean IsSucceeded;
-    /**
-     * The bare access token, without the "bearer " prefix.
-     */
-    private String Data;
-
-    public boolean getIsSucceeded() {
-        return IsSucceeded;
-    }
-
-    public String getData() {
-        return Data;
-    }
+/**
+ * The same answer shape; for the token refresh, Data is the bare access token, without the
+ * "bearer " prefix.
+ */
+public class DataResponse extends VerifyMobileNumber {
 }
