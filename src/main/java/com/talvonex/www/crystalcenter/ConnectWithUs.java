@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
  */
 public class ConnectWithUs extends BaseActivity {
     private Drawer drawer;
-    private ImageView snap, logoApp, bigImage, facebook, instagram;
+    private ImageView website, logoApp, bigImage, facebook, instagram;
     private RelativeLayout bigRelative;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class ConnectWithUs extends BaseActivity {
         drawer = new DrawerInit(drawer, 6).initDrawer(this, toolbar);
         // INVISIBLE rather than GONE keeps each icon's space in the layout, so nothing shifts when
         // animateControls reveals them.
-        snap.setVisibility(View.INVISIBLE);
+        website.setVisibility(View.INVISIBLE);
         facebook.setVisibility(View.INVISIBLE);
         instagram.setVisibility(View.INVISIBLE);
         logoApp.setVisibility(View.INVISIBLE);
@@ -54,7 +54,7 @@ public class ConnectWithUs extends BaseActivity {
         logoApp=(ImageView)findViewById(R.id.logoApp);
         facebook=(ImageView)findViewById(R.id.facebook) ;
         instagram=(ImageView)findViewById(R.id.instagram);
-        snap=(ImageView)findViewById(R.id.website);
+        website=(ImageView)findViewById(R.id.website);
         bigRelative =(RelativeLayout)findViewById(R.id.bigRelative) ;
         bigImage = (ImageView)findViewById(R.id.bigImage);
     }
@@ -68,11 +68,11 @@ public class ConnectWithUs extends BaseActivity {
                 YoYo.with(Techniques.FadeInDown).playOn(logoApp);
             }
         }, 500);
-        snap.postDelayed(new Runnable() {
+        website.postDelayed(new Runnable() {
             @Override
             public void run() {
-                snap.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.FadeInLeft).playOn(snap);
+                website.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInLeft).playOn(website);
             }
         }, 750);
         facebook.postDelayed(new Runnable() {
@@ -111,7 +111,7 @@ public class ConnectWithUs extends BaseActivity {
         });
         // The website icon opens a full-screen image overlay instead of a link. Tapping the
         // overlay hides it again.
-        snap.setOnClickListener(new View.OnClickListener() {
+        website.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                bigRelative.setVisibility(View.VISIBLE);
