@@ -266,10 +266,7 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
         if (s != null) {
             listType = new TypeToken<BranchesDetailsItems>() {
             }.getType();
-            String items = s;
-            // The local variable items shadows the field, so the field is assigned through
-            // BranchDetails.this.
-            BranchDetails.this.items = GlobalConstants.gson.fromJson(items, listType);
+            items = GlobalConstants.gson.fromJson(s, listType);
             setUI(true);
             getData();
         } else {
