@@ -261,12 +261,12 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
     }
 
     @Override
-    public void GetCache_db(String url, String s, int type) {
+    public void GetCache_db(String url, String data, int type) {
         // null means nothing is cached. Either way getData fetches fresh data.
-        if (s != null) {
+        if (data != null) {
             listType = new TypeToken<BranchesDetailsItems>() {
             }.getType();
-            items = GlobalConstants.gson.fromJson(s, listType);
+            items = GlobalConstants.gson.fromJson(data, listType);
             setUI(true);
             getData();
         } else {
@@ -279,7 +279,7 @@ public class BranchDetails extends BaseActivity implements DataBaseAble {
     }
 
     @Override
-    public void GetApp_db(String url, String s, int type) {
+    public void GetApp_db(String url, String data, int type) {
 
     }
 
