@@ -79,15 +79,15 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so 5 March 1990
         // becomes "1990-3-5".
-        String ExpDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+        String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
         // flag is set by the field's click listener just before the dialog opens. 0 is birthday, 1
         // is spouse, and any other value is anniversary.
         if (flag == 0)
-            birthday.setText(ExpDate);
+            birthday.setText(date);
         else if (flag == 1) {
-            SpouseBirthday.setText(ExpDate);
+            SpouseBirthday.setText(date);
         } else {
-            anniversaryBirthday.setText(ExpDate);
+            anniversaryBirthday.setText(date);
         }
     }
 
