@@ -55,7 +55,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private Handler handler = new Handler();
     private ScrollView scrollview;
     private LinearLayout anniversaryLayout, SpouseLayout;
-    private int mYear, mMonth, mDay, flag;
+    private int mYear, mMonth, mDay, dateField;
     /**
      * Timeout for the save request. It is posted 15 s after the request starts, and both callbacks
      * remove it. If it runs first, it closes the loading dialog and shows an error.
@@ -71,8 +71,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     };
     Calendar now = Calendar.getInstance();
     /**
-     * One date dialog serves all three date fields. It opens on today's date, and flag records
-     * which field receives the result.
+     * One date dialog serves all three date fields. It opens on today's date, and dateField
+     * records which field receives the result.
      */
     DatePickerDialog dpd = DatePickerDialog.newInstance(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
     @Override
@@ -80,11 +80,11 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         // monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so 5 March 1990
         // becomes "1990-3-5".
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        // flag is set by the field's click listener just before the dialog opens. 0 is birthday, 1
-        // is spouse, and any other value is anniversary.
-        if (flag == 0)
+        // dateField is set by the field's click listener just before the dialog opens. 0 is
+        // birthday, 1 is spouse, and any other value is anniversary.
+        if (dateField == 0)
             birthday.setText(date);
-        else if (flag == 1) {
+        else if (dateField == 1) {
             SpouseBirthday.setText(date);
         } else {
             anniversaryBirthday.setText(date);
@@ -132,7 +132,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 0;
+                dateField = 0;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -140,7 +140,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 1;
+                dateField = 1;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -148,7 +148,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 2;
+                dateField = 2;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });

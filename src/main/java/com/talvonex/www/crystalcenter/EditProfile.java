@@ -63,7 +63,7 @@ public class EditProfile extends BaseActivity {
     private ScrollView scrollview;
     private MaterialDialog loading;
     private Handler handler = new Handler();
-    private int flag;
+    private int dateField;
     /**
      * Fires 10 seconds after a save is sent unless a response or failure cancels it first. With a
      * loading dialog it dismisses the dialog and keeps the screen open; without one it closes the
@@ -182,14 +182,14 @@ public class EditProfile extends BaseActivity {
                 .append(mYear).append("-")
                 .append(++mMonth).append("-")
                 .append(mDay).toString();
-        // flag 0 is the birthday field, 1 is the spouse birthday field, and any other value is the
-        // anniversary field.
-        if (flag==0)
+        // dateField 0 is the birthday field, 1 is the spouse birthday field, and any other value is
+        // the anniversary field.
+        if (dateField==0)
         {
          birthday.setText(date);
 
         }
-        else  if (flag==1)
+        else  if (dateField==1)
         {
             SpouseBirthday.setText(date);
 
@@ -253,14 +253,14 @@ public class EditProfile extends BaseActivity {
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag=0;
+                dateField=0;
                 showDialog(DATE_DIALOG_ID);
             }
         });
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag=1;
+                dateField=1;
                 showDialog(DATE_DIALOG_ID);
             }
         });
@@ -268,7 +268,7 @@ public class EditProfile extends BaseActivity {
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag=2;
+                dateField=2;
                 showDialog(DATE_DIALOG_ID);
             }
         });
