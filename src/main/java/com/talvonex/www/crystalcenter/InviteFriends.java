@@ -92,9 +92,9 @@ public class InviteFriends extends BaseActivity {
                     @Override
                     public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
                         if (response.body() != null) {
-                            VerifyMobileNumber response1 = response.body();
-                            if (response1.getIsSucceeded()) {
-                                userCodeSt = response1.getData();
+                            VerifyMobileNumber userCodeResponse = response.body();
+                            if (userCodeResponse.getIsSucceeded()) {
+                                userCodeSt = userCodeResponse.getData();
                                 UtilityHelper.putPref("UserCode",userCodeSt,InviteFriends.this);
                                 UserCode.setText(userCodeSt);
                             }
