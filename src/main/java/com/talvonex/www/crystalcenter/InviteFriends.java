@@ -69,11 +69,11 @@ public class InviteFriends extends BaseActivity {
         }
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // The code goes on its own line in quotes, e.g. text "Join" and code "AB12" give:
                 // Join \n"AB12".
-                sharingIntent.putExtra("android.intent.extra.TEXT",inviteText+" \n\""+userCodeSt+"\"");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT,inviteText+" \n\""+userCodeSt+"\"");
                 startActivity(Intent.createChooser(sharingIntent, "Share Via"));
             }
         });
