@@ -179,7 +179,7 @@ public class CountriesActivity extends AppCompatActivity {
         }
         // Each divider fades from transparent through the accent color back to transparent, 1 px
         // high.
-        int[] colors = {0, UiConstants.Colors.colorCountries, 0};
+        int[] colors = {Color.TRANSPARENT, UiConstants.Colors.colorCountries, Color.TRANSPARENT};
         listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
         listView.setDividerHeight(1);
     }
