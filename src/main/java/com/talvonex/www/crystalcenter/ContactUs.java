@@ -163,7 +163,7 @@ public class ContactUs extends BaseActivity {
         if(emailEdit.getText().toString().trim().length()<1){
             setControlError(emailEdit,emailInput,R.string.pleaseAddEmail_st);
             return false;
-        }else if(!UtilityHelper.isEmailValid(emailEdit.getText().toString().trim().toString())){
+        }else if(!UtilityHelper.isEmailValid(emailEdit.getText().toString().trim())){
             setControlError(emailEdit,emailInput,R.string.pleaseAddValidEmail_st);
             return false;
         }else if(messageEdit.getText().toString().trim().length()<1){
