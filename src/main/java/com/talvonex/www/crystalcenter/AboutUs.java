@@ -114,9 +114,9 @@ public class AboutUs extends BaseActivity {
         pointsInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Module = new Intent(AboutUs.this, AppIntro.class);
-                Module.putExtra("From", "AboutUs");
-                startActivity(Module);
+                Intent intent = new Intent(AboutUs.this, AppIntro.class);
+                intent.putExtra("From", "AboutUs");
+                startActivity(intent);
             }
         });
     }
