@@ -54,7 +54,7 @@ public class ChangeLanguageSettings extends BaseActivity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         // This handler is process-wide and replaces any default set earlier, so it catches
         // uncaught exceptions on every thread, not just this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, com.talvonex.www.crystalcenter.ChangeLanguageSettings.class, "ChangeLanguageSettings"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, ChangeLanguageSettings.class, "ChangeLanguageSettings"));
         setContentView(R.layout.activity_change_language_settings);
 
         initControls();
