@@ -223,7 +223,7 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         String newLastConnectionDate;
-        long dateInMillis = 00;
+        long dateInMillis = 0;
 
         if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
             for (int i = 0; i < items.getRewardModel().size(); i++) {

@@ -235,7 +235,7 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         String newLastConnectionDate;
-        long dateInMillis = 00;
+        long dateInMillis = 0;
 
         if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
             for (int i = 0; i < items.getNotificationList().size(); i++) {
