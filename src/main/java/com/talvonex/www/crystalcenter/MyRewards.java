@@ -222,14 +222,14 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
     private void setCorrectTimeZone(RewardItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
-        String newLastConnectionDate;
+        String expiryDate;
         long dateInMillis = 0;
 
         if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
             for (int i = 0; i < items.getRewardModel().size(); i++) {
-                newLastConnectionDate = items.getRewardModel().get(i).getExpiryDate().replace("T", " ");
+                expiryDate = items.getRewardModel().get(i).getExpiryDate().replace("T", " ");
                 try {
-                    dateInMillis = simpleDateFormat.parse(newLastConnectionDate.trim()).getTime();
+                    dateInMillis = simpleDateFormat.parse(expiryDate.trim()).getTime();
                     // The offset is taken at the expiry date, whole: +5:30 adds 5.5 hours.
                     int GMToffset = timeZone.getOffset(dateInMillis);
                     dateInMillis += GMToffset;
@@ -237,8 +237,8 @@ public class MyRewards extends BaseActivity implements RewardsAdapter.OnCustomLi
                     // An unparsable date is replaced by the current time.
                     dateInMillis = System.currentTimeMillis();
                 }
-                newLastConnectionDate = UtilityHelper.convertDate(String.valueOf(dateInMillis), "yyyy-MM-dd hh:mm aa");
-                items.getRewardModel().get(i).setExpiryDate(newLastConnectionDate);
+                expiryDate = UtilityHelper.convertDate(String.valueOf(dateInMillis), "yyyy-MM-dd hh:mm aa");
+                items.getRewardModel().get(i).setExpiryDate(expiryDate);
             }
         }
     }

@@ -234,14 +234,14 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
     private void setCorrectTimeZone(NotificationItems items) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
-        String newLastConnectionDate;
+        String creationDate;
         long dateInMillis = 0;
 
         if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
             for (int i = 0; i < items.getNotificationList().size(); i++) {
-                newLastConnectionDate = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
+                creationDate = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
                 try {
-                    dateInMillis = simpleDateFormat.parse(newLastConnectionDate.trim()).getTime();
+                    dateInMillis = simpleDateFormat.parse(creationDate.trim()).getTime();
                     // The offset is taken at the creation date, whole: +5:30 adds 5.5 hours.
                     int GMToffset = timeZone.getOffset(dateInMillis);
                     dateInMillis += GMToffset;
@@ -249,8 +249,8 @@ public class Notifications extends BaseActivity implements AdapterView.OnItemCli
                     // An unparsable date is replaced by the current time.
                     dateInMillis = System.currentTimeMillis();
                 }
-                newLastConnectionDate = UtilityHelper.convertDate(String.valueOf(dateInMillis), "yyyy-MM-dd kk:mm:ss");
-                items.getNotificationList().get(i).setCreationDate(newLastConnectionDate);
+                creationDate = UtilityHelper.convertDate(String.valueOf(dateInMillis), "yyyy-MM-dd kk:mm:ss");
+                items.getNotificationList().get(i).setCreationDate(creationDate);
             }
         }
     }
