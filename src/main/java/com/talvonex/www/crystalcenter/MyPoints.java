@@ -260,23 +260,23 @@ public class MyPoints extends AppCompatActivity {
 
         // One shader is shared by all four number views and is sized to PointsNumber's text size,
         // so the numbers are expected to share one text size.
-        LinearGradient test = new LinearGradient(0f, 0f, 0f, PointsNumber.getPaint().getTextSize(), new int[]{startColor, endColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient numberShader = new LinearGradient(0f, 0f, 0f, PointsNumber.getPaint().getTextSize(), new int[]{startColor, endColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
 
-        PointsNumber.getPaint().setShader(test);
-        VisitsNumber.getPaint().setShader(test);
-        RedeemNumber.getPaint().setShader(test);
-        ExpiredNumber.getPaint().setShader(test);
+        PointsNumber.getPaint().setShader(numberShader);
+        VisitsNumber.getPaint().setShader(numberShader);
+        RedeemNumber.getPaint().setShader(numberShader);
+        ExpiredNumber.getPaint().setShader(numberShader);
 
         // Labels get a second shader sized to the label text size so the gradient spans their
         // smaller height.
-        LinearGradient test2 = new LinearGradient(0f, 0f, 0f, RedeemedLabel.getPaint().getTextSize(), new int[]{startColor, endColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient labelShader = new LinearGradient(0f, 0f, 0f, RedeemedLabel.getPaint().getTextSize(), new int[]{startColor, endColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
 
-        HistoryLabel.getPaint().setShader(test2);
-        RedeemedLabel.getPaint().setShader(test2);
-        ExpieridLabel.getPaint().setShader(test2);
-        PointsLabel.getPaint().setShader(test2);
-        VisitsLabel.getPaint().setShader(test2);
-        TopTierText.getPaint().setShader(test2);
+        HistoryLabel.getPaint().setShader(labelShader);
+        RedeemedLabel.getPaint().setShader(labelShader);
+        ExpieridLabel.getPaint().setShader(labelShader);
+        PointsLabel.getPaint().setShader(labelShader);
+        VisitsLabel.getPaint().setShader(labelShader);
+        TopTierText.getPaint().setShader(labelShader);
     }
 
     private void initUI() {
