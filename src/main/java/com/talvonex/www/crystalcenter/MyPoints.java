@@ -180,8 +180,7 @@ public class MyPoints extends AppCompatActivity {
         // A stored tier preference overrides GlobalConstants.UserTear; without one the global
         // value is used as it stands. A non-numeric preference makes parseInt throw.
         if (userTearPref != null) {
-            int userTear = Integer.parseInt(userTearPref);
-            GlobalConstants.UserTear = userTear;
+            GlobalConstants.UserTear = Integer.parseInt(userTearPref);
         }
 
         // Only tiers 1, 2 and 3 change colours, icons and label; any other value leaves the header
