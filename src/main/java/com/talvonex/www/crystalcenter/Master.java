@@ -71,10 +71,10 @@ public class Master extends BaseActivity implements DataBaseAble {
     public static Master master;
     public ViewPager viewPager;
     public TabLayout viewPagerTab;
-    private View view1;
-    private View view2;
-    private View view3;
-    private View view4;
+    private View homeTabView;
+    private View brandsTabView;
+    private View newArrivalTabView;
+    private View offersTabView;
     private Drawer drawer;
     private ImageView imgNotifications;
     private ImageView HeaderLogo;
@@ -250,10 +250,10 @@ public class Master extends BaseActivity implements DataBaseAble {
         viewPager.setOffscreenPageLimit(4);
         setupViewPager(viewPager);
         viewPagerTab = (TabLayout) findViewById(R.id.tabs);
-        view1 = getLayoutInflater().inflate(R.layout.home_tab, null);
-        view2 = getLayoutInflater().inflate(R.layout.dining_tab, null);
-        view3 = getLayoutInflater().inflate(R.layout.offers_tab, null);
-        view4 = getLayoutInflater().inflate(R.layout.branches_tab, null);
+        homeTabView = getLayoutInflater().inflate(R.layout.home_tab, null);
+        brandsTabView = getLayoutInflater().inflate(R.layout.dining_tab, null);
+        newArrivalTabView = getLayoutInflater().inflate(R.layout.offers_tab, null);
+        offersTabView = getLayoutInflater().inflate(R.layout.branches_tab, null);
         // Tabs only exist after setupWithViewPager, so the custom views are attached in a posted
         // runnable. The four getTabAt calls assume exactly the four pages added in setupViewPager,
         // in the same order.
@@ -261,10 +261,10 @@ public class Master extends BaseActivity implements DataBaseAble {
             @Override
             public void run() {
                 viewPagerTab.setupWithViewPager(viewPager);
-                viewPagerTab.getTabAt(0).setCustomView(view1);
-                viewPagerTab.getTabAt(1).setCustomView(view2);
-                viewPagerTab.getTabAt(2).setCustomView(view3);
-                viewPagerTab.getTabAt(3).setCustomView(view4);
+                viewPagerTab.getTabAt(0).setCustomView(homeTabView);
+                viewPagerTab.getTabAt(1).setCustomView(brandsTabView);
+                viewPagerTab.getTabAt(2).setCustomView(newArrivalTabView);
+                viewPagerTab.getTabAt(3).setCustomView(offersTabView);
             }
         });
     }
