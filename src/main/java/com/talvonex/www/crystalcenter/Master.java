@@ -455,8 +455,8 @@ public class Master extends BaseActivity implements DataBaseAble {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        RequestBody jsonBodyAppendAttendance = setRateUsEntity();
-                        RetrofitClient.getInstance(Master.this).getAPIWorker().rateBranch(jsonBodyAppendAttendance, GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<VerifyMobileNumber>() {
+                        RequestBody rateUsBody = setRateUsEntity();
+                        RetrofitClient.getInstance(Master.this).getAPIWorker().rateBranch(rateUsBody, GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<VerifyMobileNumber>() {
                             @Override
                             public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
 
