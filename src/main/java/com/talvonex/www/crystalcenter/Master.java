@@ -143,8 +143,7 @@ public class Master extends BaseActivity implements DataBaseAble {
                 .build();
 
         ApiInterface service = retrofit.create(ApiInterface.class);
-        Call<DataResponse> sqCall = service.getNewAccessToken(GlobalConstants.SessionToken);
-        sqCall.enqueue(new Callback<DataResponse>() {
+        service.getNewAccessToken(GlobalConstants.SessionToken).enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                 if (response.isSuccessful()) {
