@@ -39,9 +39,9 @@ public class PointsSchema extends AppCompatActivity {
     private MaterialMenuDrawable materialMenu;
 
     //colors
-    private Shader shader1;
-    private Shader shader2;
-    private Shader shader3;
+    private Shader silverTextShader;
+    private Shader goldenTextShader;
+    private Shader platinumTextShader;
     private int SilverStartColor;
     private int SilverEndColor;
     private int GoldenStartColor;
@@ -199,19 +199,19 @@ public class PointsSchema extends AppCompatActivity {
         // endregion
 
         // region # Paint tier names
-        shader1 = new LinearGradient(0, 0, 0, SilverText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor},
+        silverTextShader = new LinearGradient(0, 0, 0, SilverText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor},
                 new float[]{0, 1}, Shader.TileMode.CLAMP);
-        shader2 = new LinearGradient(0, 0, 0, GoldenText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor},
+        goldenTextShader = new LinearGradient(0, 0, 0, GoldenText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor},
                 new float[]{0, 1}, Shader.TileMode.CLAMP);
-        shader3 = new LinearGradient(0, 0, 0, PlatinumText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor},
+        platinumTextShader = new LinearGradient(0, 0, 0, PlatinumText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor},
                 new float[]{0, 1}, Shader.TileMode.CLAMP);
         // endregion
 
-        SilverText.getPaint().setShader(shader1);
+        SilverText.getPaint().setShader(silverTextShader);
         SilverPointsText.getPaint().setShader(SilverPointsPaint);
-        GoldenText.getPaint().setShader(shader2);
+        GoldenText.getPaint().setShader(goldenTextShader);
         GoldenPointsText.getPaint().setShader(GoldenPointsPaint);
-        PlatinumText.getPaint().setShader(shader3);
+        PlatinumText.getPaint().setShader(platinumTextShader);
         PlatinumPointsText.getPaint().setShader(PlatinumPointsPaint);
 
     }
