@@ -198,8 +198,7 @@ public class ReferralCode extends AppCompatActivity {
         initControls();
         // setFilters replaces any filters from the layout. Letters are upper-cased as typed and
         // input stops at six characters.
-        InputFilter[] array_of_InputFilter = {new InputFilter.AllCaps(), new InputFilter.LengthFilter(6)};
-        ReferralEdit.setFilters(array_of_InputFilter);
+        ReferralEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(6)});
 
     }
 
