@@ -491,12 +491,12 @@ public class ProfileActivity extends BaseActivity implements DataBaseAble {
     }
 
     @Override
-    public void SetApp_db(String message, int id_) {
+    public void SetApp_db(String key, int id_) {
 
     }
 
     @Override
-    public void SetCache_db(String response, int id_) {
+    public void SetCache_db(String url, int id_) {
 
     }
 }
