@@ -162,7 +162,7 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                Integer s = EditText1.getText().length();
+                int s = EditText1.getText().length();
                 if (s >= 1) {
                     EditText2.requestFocus();
                 }
@@ -179,7 +179,7 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                Integer s = EditText2.getText().length();
+                int s = EditText2.getText().length();
                 if (s >= 1) {
                     EditText3.requestFocus();
                 } else if (s == 0) {
@@ -198,7 +198,7 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                Integer s = EditText3.getText().length();
+                int s = EditText3.getText().length();
                 if (s >= 1) {
                     EditText4.requestFocus();
                 } else if (s == 0) {
@@ -217,7 +217,7 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                Integer s = EditText4.getText().length();
+                int s = EditText4.getText().length();
                 if (s == 0) {
                     EditText3.requestFocus();
                 }
