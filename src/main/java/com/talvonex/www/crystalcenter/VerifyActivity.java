@@ -162,8 +162,8 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int s = EditText1.getText().length();
-                if (s >= 1) {
+                int length = EditText1.getText().length();
+                if (length >= 1) {
                     EditText2.requestFocus();
                 }
             }
@@ -179,10 +179,10 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int s = EditText2.getText().length();
-                if (s >= 1) {
+                int length = EditText2.getText().length();
+                if (length >= 1) {
                     EditText3.requestFocus();
-                } else if (s == 0) {
+                } else if (length == 0) {
                     EditText1.requestFocus();
                 }
             }
@@ -198,10 +198,10 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int s = EditText3.getText().length();
-                if (s >= 1) {
+                int length = EditText3.getText().length();
+                if (length >= 1) {
                     EditText4.requestFocus();
-                } else if (s == 0) {
+                } else if (length == 0) {
                     EditText2.requestFocus();
                 }
             }
@@ -217,8 +217,8 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                int s = EditText4.getText().length();
-                if (s == 0) {
+                int length = EditText4.getText().length();
+                if (length == 0) {
                     EditText3.requestFocus();
                 }
             }
