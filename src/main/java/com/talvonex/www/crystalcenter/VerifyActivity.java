@@ -397,9 +397,9 @@ public class VerifyActivity extends AppCompatActivity {
                         // profile without one goes to ReferralCode, and an incomplete profile goes
                         // to CompleteProfile. Each branch finishes this screen.
                         if (checkValidationCode.getIsCompleted() && checkValidationCode.getHasReferral()) {
-                            Intent ph = new Intent(VerifyActivity.this, Master.class);
-                            ph.putExtra("openAppCount", "openAppCount");
-                            startActivity(ph);
+                            Intent intent = new Intent(VerifyActivity.this, Master.class);
+                            intent.putExtra("openAppCount", "openAppCount");
+                            startActivity(intent);
                             finish();
                         } else if (checkValidationCode.getIsCompleted() && !checkValidationCode.getHasReferral()) {
                             Intent i = new Intent(VerifyActivity.this, ReferralCode.class);
