@@ -68,7 +68,7 @@ public class VerifyActivity extends AppCompatActivity {
         }
     };
 
-    private VerifyActivity.PostResolver postResolver = new VerifyActivity.PostResolver();
+    private PostResolver postResolver = new PostResolver();
 
 
     @Override
