@@ -109,8 +109,7 @@ public class VerifyActivity extends AppCompatActivity {
                 showWrongNumberDialog();
             }
         });
-        String phone = getResources().getString(R.string.WrongMobileNumber_st) + " " + userPhone;
-        wrong.setText(phone);
+        wrong.setText(getResources().getString(R.string.WrongMobileNumber_st) + " " + userPhone);
         // The resend button starts disabled and only becomes usable when the first countdown ends.
         updateTime();
         resendButton.setOnClickListener(new View.OnClickListener() {
