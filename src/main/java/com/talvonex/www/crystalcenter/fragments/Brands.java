@@ -159,19 +159,19 @@ public class Brands extends Fragment implements DataBaseAble {
 
 
     /**
-     * A non-null call_method_name is parsed as ProductsItems JSON. Either way getData then runs,
+     * Non-null cached data is parsed as ProductsItems JSON. Either way getData then runs,
      * so cached items show first and the fresh response replaces them.
      */
     @Override
-    public void GetCache_db(String call_get_url, String call_method_name, int failure) {
+    public void GetCache_db(String url, String data, int flag) {
 
-        if (call_method_name != null) {
+        if (data != null) {
 
             try {
 
                 listType = new TypeToken<ProductsItems>() {
                 }.getType();
-                items = GlobalConstants.gson.fromJson(call_method_name, listType);
+                items = GlobalConstants.gson.fromJson(data, listType);
                 setAdapterList();
             } catch (Exception e) {
 
@@ -191,17 +191,17 @@ public class Brands extends Fragment implements DataBaseAble {
      * This screen only reads the cache, so the other callbacks do nothing.
      */
     @Override
-    public void GetApp_db(String call_get_url, String call_method_name, int failure) {
+    public void GetApp_db(String url, String data, int flag) {
 
     }
 
     @Override
-    public void SetApp_db(String call_method_name, int failure) {
+    public void SetApp_db(String url, int flag) {
 
     }
 
     @Override
-    public void SetCache_db(String call_method_name, int failure) {
+    public void SetCache_db(String url, int flag) {
 
     }
 
