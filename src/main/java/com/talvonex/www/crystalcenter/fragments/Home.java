@@ -150,7 +150,7 @@ public class Home extends Fragment {
         checkInImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkInByShacking();
+                startCheckIn();
             }
         });
 
@@ -165,7 +165,7 @@ public class Home extends Fragment {
         });
     }
 
-    private void checkInByShacking() {
+    private void startCheckIn() {
         // Ignores the tap while a check-in dialog is on screen, so dialogs do not stack.
         if ((dialog == null || !dialog.isShowing())) {
             // API 23 and later need the location permission granted at runtime. Older versions
@@ -663,7 +663,7 @@ public class Home extends Fragment {
 
     public void showNearestBranch(final String id, final String Name) {
 
-        // Stored in the field, so checkInByShacking can see that a dialog is already showing.
+        // Stored in the field, so startCheckIn can see that a dialog is already showing.
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.checkin_dialogs);
