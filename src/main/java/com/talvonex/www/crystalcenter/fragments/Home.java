@@ -78,7 +78,7 @@ public class Home extends Fragment {
      * Must match the check in onRequestPermissionsResult.
      */
     private static final int REQUEST_CODE = 17;
-    private String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+    private String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
     private GPSTracker gps;
     /**
      * Points to the most recently created view of this fragment. It is set only after its views
