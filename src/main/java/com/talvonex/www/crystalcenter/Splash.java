@@ -46,7 +46,7 @@ public class Splash extends AppCompatActivity {
 
     private String ClassName;
     private String StackTrace;
-    private ImageView image1;
+    private ImageView logo;
     private final Handler handler = new Handler();
     private String isCompleted = null;
     private String version = "Deafult";
@@ -239,22 +239,22 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.splash);
 
-        image1 = findViewById(R.id.image1);
+        logo = findViewById(R.id.image1);
         Picasso.get().load(R.drawable.logo_cafe)
                 .resize(512, 512)
-                .into(image1);
+                .into(logo);
 
         // INVISIBLE keeps the logo's layout space. After 400 ms the logo is shown and fades in
         // over 1500 ms.
-        image1.setVisibility(View.INVISIBLE);
+        logo.setVisibility(View.INVISIBLE);
 
-        image1.postDelayed(new Runnable() {
+        logo.postDelayed(new Runnable() {
             @Override
             public void run() {
-                image1.setVisibility(View.VISIBLE);
+                logo.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeInUp)
                         .duration(1500)
-                        .playOn(image1);
+                        .playOn(logo);
             }
         }, 400);
     }
