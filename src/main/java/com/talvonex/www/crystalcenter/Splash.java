@@ -93,8 +93,7 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent intent = getIntent();
-        sendStackTrace(intent);
+        sendStackTrace(getIntent());
 
         setUI();
         UtilityHelper.getTokens(this);
