@@ -37,7 +37,7 @@ public interface ApiInterface {
      */
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
     @POST("Profile/VerifyMobileNumber")
-    Call<VerifyMobileNumber> postVerifyMobileNumber(@Body RequestBody obj, @Header("UserLanguage") String UserLanguage);
+    Call<VerifyMobileNumber> postVerifyMobileNumber(@Body RequestBody body, @Header("UserLanguage") String UserLanguage);
 
     /**
      * Although this is a POST, the code travels as a query parameter and there is no body. The
@@ -119,7 +119,7 @@ public interface ApiInterface {
 
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
     @PUT("Profile/UpdateProfile")
-    Call<ResendSMS> updateProfile(@Body RequestBody obj,
+    Call<ResendSMS> updateProfile(@Body RequestBody body,
                                   @Header("Authorization") String Authorization, @Header("UserLanguage") String UserLanguage);
 
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
@@ -128,7 +128,7 @@ public interface ApiInterface {
 
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
     @POST("Common/SendContactMessage")
-    Call<VerifyMobileNumber> sendContactMessage(@Body RequestBody obj,
+    Call<VerifyMobileNumber> sendContactMessage(@Body RequestBody body,
                                                 @Header("Authorization") String Authorization, @Header("UserLanguage") String UserLanguage);
 
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
@@ -159,7 +159,7 @@ public interface ApiInterface {
 
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
     @POST("Branch/RateUs")
-    Call<VerifyMobileNumber> rateBranch(@Body RequestBody obj,
+    Call<VerifyMobileNumber> rateBranch(@Body RequestBody body,
                                         @Header("Authorization") String Authorization,
                                         @Header("UserLanguage") String UserLanguage);
 

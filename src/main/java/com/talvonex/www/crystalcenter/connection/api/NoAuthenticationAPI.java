@@ -30,7 +30,7 @@ public interface NoAuthenticationAPI {
      */
     @Headers({"UserDevicePlatform: 2", "NewMobileVersion: 13"})
     @POST("Common/ApplicationLogException")
-    Call<ResendSMS> postException(@Body RequestBody obj, @Header("UserLanguage") String UserLanguage);
+    Call<ResendSMS> postException(@Body RequestBody body, @Header("UserLanguage") String UserLanguage);
 
     /**
      * categoryId is a primitive int, unlike the String ids in ApiInterface, so it is always sent.
