@@ -105,7 +105,7 @@ public class MyPointsAdapter extends ArrayAdapter<MyPointsItems.UserBalanceHisto
             default: // add points
                 holder.SourceName.setText(context.getResources().getString(R.string.Branch_st)+" "+ items.get(position).getSource());
                 holder.PointsDescription.setText(" "+context.getResources().getString(R.string.Points2_st));
-                holder.PointsNumber.setText(String.valueOf("+ "+items.get(position).getNumberOfPoints()));
+                holder.PointsNumber.setText("+ "+items.get(position).getNumberOfPoints());
                 break;
         }
 
