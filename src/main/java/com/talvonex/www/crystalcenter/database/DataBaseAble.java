@@ -6,9 +6,9 @@ package com.talvonex.www.crystalcenter.database;
 public interface DataBaseAble {
 
 
-    void GetApp_db(String call_get_url, String call_method_name, int failure);
-    void SetApp_db(String call_method_name, int failure);
+    void GetApp_db(String key, String value, int id);
+    void SetApp_db(String key, int id);
 
-    void GetCache_db(String call_get_url, String call_method_name, int failure);
-    void SetCache_db(String call_method_name, int failure);
+    void GetCache_db(String url, String value, int id);
+    void SetCache_db(String url, int id);
 }
