@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class app extends SQLiteOpenHelper {
 
-    private final String table;
+    final String table;
 
     public app(Context context) {
         this(context, DatabaseConstants.App);
